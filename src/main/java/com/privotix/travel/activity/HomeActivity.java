@@ -315,6 +315,9 @@ public class HomeActivity extends Fragment {
 							dbTravel.insertHotCityData(hotCityList);
 							CommonMethods.savePreferences(context,
 									getResources().getString(R.string.preff_all_province_json), locationJson);
+							// The current city's id can be looked up now; reload both lists with it.
+							appGlobal.setCityId(dbTravel.fetchCityId(currLocation));
+							context.sendBroadcast(new Intent("update_tp_rm"));
 							// refresh the drop-down city list...
 							List<String> cityList = dbTravel.fetchDropDownCityData(currLocation);
 							// The adapter may already exist from the synchronous setup below,

@@ -1,0 +1,128 @@
+package com.privotix.travel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.privotix.travel.activity.BaseActivity;
+import com.privotix.travel.activity.LoginActivity;
+import com.privotix.travel.activity.SplashActivity;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import travelserver.TravelServer;
+
+/**
+ * Runs the app as a user does: the server stand-in on localhost:18080 (fresh from its seed for
+ * each test), requests answered in turn (AsyncTasks run at execute() and post their result), the
+ * app started at SplashActivity with a location fix in Beijing.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected TravelServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = TravelServer.start(18080);
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	@After
+	public void stopServer() {
+		ShadowPausedAsyncTask.reset();
+		server.stop();
+	}
+
+	protected static Context context() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	/** Runs what the main thread has posted, and what falls due within ms. */
+	protected static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	protected static void idle() {
+		idle(0);
+	}
+
+	/** The activity that the given one started last, created and shown. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		try {
+			Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+			T activity = Robolectric.buildActivity(type, intent).setup().get();
+			idle();
+			return activity;
+		} catch (ClassNotFoundException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Starts the app at its launcher with a fix in city and returns the screen it opens. */
+	protected static BaseActivity startApp(String city) {
+		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+		idle();
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(39.9);
+		fix.setLongitude(116.4);
+		fix.setTime(System.currentTimeMillis());
+		Bundle extras = new Bundle();
+		extras.putString("city", city);
+		extras.putString("road", "Chang'an Avenue");
+		extras.putString("street", "Dongcheng");
+		fix.setExtras(extras);
+		LocationManager manager = (LocationManager) context().getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(manager).simulateLocation(fix);
+		idle();
+		return next(splash);
+	}
+
+	protected static BaseActivity startApp() {
+		return startApp("Beijing\u5e02");
+	}
+
+	/** Logs in through LoginActivity as a user does. */
+	protected static void login(String phone, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_phone_num, phone);
+		type(login, R.id.et_password, password);
+		click(login, R.id.btn_login_next);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		click(activity.findViewById(id));
+	}
+
+	protected static void click(View view) {
+		view.performClick();
+		idle();
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+}
