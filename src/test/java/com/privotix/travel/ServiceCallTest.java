@@ -1,0 +1,74 @@
+package com.privotix.travel;
+
+import static org.junit.Assert.assertEquals;
+
+import com.privotix.travel.http.client.ServiceCall;
+import com.privotix.travel.http.client.ServiceResponse;
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceCallTest {
+
+	private static ServiceResponse post(String url) throws Exception {
+		ServiceCall call = new ServiceCall(RuntimeEnvironment.getApplication(), url);
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("raw-content", "{\"UserId\":1}");
+		call.setParameters(params);
+		call.setContentType("application/json");
+		call.setMethod("post");
+		return call.invoke();
+	}
+
+	/** Answers each request with the body it is given. */
+	private static HttpServer serve(final String body) throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		http.createContext("/", exchange -> {
+			byte[] out = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		http.start();
+		return http;
+	}
+
+	@Test
+	public void answersAreReadByTheirResponseCode() throws Exception {
+		HttpServer http = serve("{\"ResponseCode\":500,\"ResponseMessage\":\"Failed\",\"ResponseStatus\":\"Stopped\"}");
+		String url = "http://localhost:" + http.getAddress().getPort() + "/x";
+		try {
+			ServiceResponse error = post(url);
+			assertEquals(500, error.getCode());
+			assertEquals("Stopped", error.getData());
+		} finally {
+			http.stop(0);
+		}
+		String plain = "{\"Result\":\"Success\",\"Shows\":[]}";
+		http = serve(plain);
+		try {
+			ServiceResponse answer = post("http://localhost:" + http.getAddress().getPort() + "/x");
+			assertEquals(200, answer.getCode());
+			assertEquals(plain, answer.getData());
+		} finally {
+			http.stop(0);
+		}
+	}
+
+	@Test
+	public void aRefusedConnectionGivesCode4100() throws Exception {
+		ServerSocket socket = new ServerSocket(0);
+		int port = socket.getLocalPort();
+		socket.close();
+		assertEquals(4100, post("http://localhost:" + port + "/x").getCode());
+	}
+}
