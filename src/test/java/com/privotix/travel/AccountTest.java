@@ -162,6 +162,7 @@ public class AccountTest extends AppTest {
 		// whole seconds left: 30, or 29 once a millisecond has passed before the first tick
 		int left = Integer.parseInt(text(confirm, R.id.tv_resend_otp_counter));
 		assertTrue(left == 30 || left == 29);
+		assertEquals(View.GONE, confirm.findViewById(R.id.btn_resend_otp).getVisibility());
 		idle(10000);
 		assertEquals(String.valueOf(left - 10), text(confirm, R.id.tv_resend_otp_counter));
 		assertEquals(View.VISIBLE, confirm.findViewById(R.id.tv_resend_otp_counter).getVisibility());

@@ -69,9 +69,8 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 		ivMale.setOnClickListener(clickListener);
 		ivFemale.setOnClickListener(clickListener);
 		screen.setOnClickListener(clickListener);
-		// The resend listener is attached only if the button exists and is already visible at
-		// setup time. Making it visible later in onFinish does not attach one.
-		if(btnResendOTP!=null && btnResendOTP.getVisibility()==View.VISIBLE)
+		// The resend button stays hidden until the countdown ends; its listener is attached now.
+		if(btnResendOTP!=null)
 		btnResendOTP.setOnClickListener(clickListener);
 		phoneNumNotice.setText(CommonMethods.getPreferences(this, getString(R.string.pref_user_phone_num)));
 		startOTPCountDown();
