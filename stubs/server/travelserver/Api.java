@@ -66,10 +66,11 @@ class Api {
 			case "post_comment" -> postComment(q, me);
 			case "bookmark" -> bookmark(q, me);
 			case "follow_road_map" -> follow(q, me);
-			// the app shows its no-show text on any other Result, so an empty box answers one
+			// the app shows its no-show and no-help texts on any other Result, so an empty box answers one
 			case "get_show" -> inBox(d.shows, q).isEmpty() ? fail("No show found")
 					: ok("Shows", arr(newest(inBox(d.shows, q)), s -> show(s, me)));
-			case "get_help" -> ok("Help", arr(newest(inBox(d.helps, q)), h -> help(h, me)));
+			case "get_help" -> inBox(d.helps, q).isEmpty() ? fail("No help posts nearby")
+					: ok("Help", arr(newest(inBox(d.helps, q)), h -> help(h, me)));
 			case "post_show" -> post(d.shows, me, q, "ShowCityId", "ShowDescription", "ShowTime", "ShowPlace");
 			case "post_help" -> post(d.helps, me, q, "HelpCityId", "HelpDescription", "PostedTime", "HelpLocation");
 			case "show_like" -> like(q, me);

@@ -46,9 +46,10 @@ public class HelpActivity extends Fragment {
 	private HelpActivityLVAdapter helpAdapter;
 	private Context context;
 	/**
-	 * Keyed by position in the parsed list and shared with the adapter.
+	 * Keyed by position in the parsed list and shared with the adapter, so made once, as the
+	 * adapter is, and not anew with each view.
 	 */
-	public HashMap<Integer, HelpModel> bookMarkMap;
+	public HashMap<Integer, HelpModel> bookMarkMap = new HashMap<Integer, HelpModel>();
 	/**
 	 * While false, getHelpDataFromServer serves the cached Constants.HELP_JSON instead of calling
 	 * the service. Refresh, the broadcast and onDestroy set it to true.
@@ -99,7 +100,6 @@ public class HelpActivity extends Fragment {
 	 * @return void
 	 */
 	private void initView() {
-		bookMarkMap = new HashMap<Integer, HelpModel>();
 		appGlobal = (ApplicationGlobal) context.getApplicationContext();
 		/*
 		 * Notify swipe to the user
