@@ -28,6 +28,7 @@ import com.privotix.travel.activity.CommentActivity;
 import com.privotix.travel.activity.HelpDetailsActivity;
 import com.privotix.travel.activity.LoginActivity;
 import com.privotix.travel.activity.SplashActivity;
+import com.privotix.travel.activity.UserPersonalInfoActivity;
 import com.privotix.travel.common.Constants;
 
 import java.io.IOException;
@@ -68,6 +69,11 @@ public class HelpTest extends AppTest {
 		assertEquals("Two seats free in my car to the Great Wall on Saturday", text(list.getChildAt(1), R.id.tv_help_desc));
 		assertEquals(SUBWAY, text(list.getChildAt(2), R.id.tv_help_desc));
 		assertEquals("2", text(list.getChildAt(2), R.id.tv_help_comment_count));
+		click(list.getChildAt(2).findViewById(R.id.ll_help_share));
+		click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_qq_share));
+		Intent share = shadowOf(base).getNextStartedActivity();
+		assertEquals("com.tencent.mobileqq", share.getPackage());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains(SUBWAY));
 
 		call("post_help", "{\"UserId\":2,\"HelpDescription\":\"Lost an umbrella at Jingshan\",\"PlaceLatitude\":39.92,"
 				+ "\"PlaceLongitude\":116.39,\"HelpLocation\":\"Beijing Jingshan\",\"PostedTime\":\"2024-05-06 10:00:00\"}");
@@ -213,6 +219,7 @@ public class HelpTest extends AppTest {
 		assertEquals(3, comments.getChildCount());
 		assertEquals("Thanks, Line 4 it is.", text(comments.getChildAt(2), R.id.tv_main_comment));
 		assertEquals("3", text(details.getWindow().getDecorView(), R.id.tv_help_details_comment_count));
+		assertEquals("3", text(list.getChildAt(2), R.id.tv_help_comment_count));
 
 		call("post_comment", "{\"UserId\":2,\"ModuleId\":4,\"ModuleSectionId\":1,\"ParentCommentId\":0,\"CommentText\":\"Happy to help\"}");
 		assertEquals(3, comments.getChildCount());
@@ -290,7 +297,7 @@ public class HelpTest extends AppTest {
 	}
 
 	@Test
-	public void addHelpAsksLoggedOutUsersToLogInStopsBlockedOnesAndCancelAsksFirst() {
+	public void addHelpAsksLoggedOutUsersToLogInStopsBlockedOnesAndCancelAsksFirst() throws IOException {
 		BaseActivity base = startApp();
 		ListView list = openHelpTab(base);
 		click(base, R.id.iv_add_help);
@@ -318,6 +325,13 @@ public class HelpTest extends AppTest {
 		click(add, R.id.tv_cancel_help);
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_button_ok));
 		assertTrue(add.isFinishing());
+
+		// a profile left without a nick name must be completed first
+		call("edit_user_info", "{\"UserId\":3,\"NickName\":\"\"}");
+		login("13800000003", "pass3");
+		click(base, R.id.iv_add_help);
+		assertEquals(context().getString(R.string.alert_complete_info), dialogText());
+		assertEquals(UserPersonalInfoActivity.class.getName(), nextStarted(base));
 	}
 
 	// ---- helpers
