@@ -26,9 +26,12 @@ import android.widget.TextView;
 
 import com.privotix.travel.activity.ApplicationGlobal;
 import com.privotix.travel.activity.BaseActivity;
+import com.privotix.travel.activity.HelpActivity;
 import com.privotix.travel.activity.HomeActivity;
 import com.privotix.travel.activity.LoginActivity;
+import com.privotix.travel.activity.ShowActivity;
 import com.privotix.travel.activity.SplashActivity;
+import com.privotix.travel.activity.UserActivity;
 import com.privotix.travel.common.CommonMethods;
 import com.privotix.travel.common.Constants;
 import com.privotix.travel.database.DBTravel;
@@ -171,19 +174,32 @@ public class HomeTest extends AppTest {
 	}
 
 	@Test
-	public void footerTabsHighlightTheShownTabAndUserTabAsksForLogin() {
+	public void footerTabsSwitchTheFragmentAndHighlightTheTab() {
 		BaseActivity base = startApp();
-		assertTrue(base.getFragmentManager().findFragmentById(R.id.frame_base_activity) instanceof HomeActivity);
-		assertEquals(List.of(R.id.ll_home_tab), highlightedTabs(base));
-		assertFalse(CommonMethods.isLoggedIn(base));
+		assertShown(base, R.id.ll_home_tab, HomeActivity.class);
+		// logged out, the user tab opens the login screen and leaves no tab highlighted
 		click(base, R.id.ll_user_tab);
 		assertEquals(LoginActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(List.of(), highlightedTabs(base));
-		// back from the login screen, the shown fragment's tab is highlighted again
-		new Instrumentation().callActivityOnPause(base);
+		// back from it, the shown fragment's tab is highlighted again
 		new Instrumentation().callActivityOnResume(base);
-		assertEquals(List.of(R.id.ll_home_tab), highlightedTabs(base));
-		assertTrue(base.getFragmentManager().findFragmentById(R.id.frame_base_activity) instanceof HomeActivity);
+		assertShown(base, R.id.ll_home_tab, HomeActivity.class);
+
+		click(base, R.id.ll_show_tab);
+		assertShown(base, R.id.ll_show_tab, ShowActivity.class);
+		click(base, R.id.ll_help_tab);
+		assertShown(base, R.id.ll_help_tab, HelpActivity.class);
+		login("13800000001", "pass1");
+		click(base, R.id.ll_user_tab);
+		assertShown(base, R.id.ll_user_tab, UserActivity.class);
+		click(base, R.id.ll_home_tab);
+		assertShown(base, R.id.ll_home_tab, HomeActivity.class);
+		assertEquals(BEIJING_SIGHTS, rows(base, R.id.lv_tourist_place, R.id.tv_tourist_place_name));
+	}
+
+	private static void assertShown(BaseActivity base, int tab, Class<?> fragment) {
+		assertTrue(fragment.isInstance(base.getFragmentManager().findFragmentById(R.id.frame_base_activity)));
+		assertEquals(List.of(tab), highlightedTabs(base));
 	}
 
 	private static String pref(int key) {
