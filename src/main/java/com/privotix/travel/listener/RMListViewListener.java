@@ -30,8 +30,8 @@ public class RMListViewListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// position indexes rmList directly, so the list must match the adapter's row order.
-		RoadMapModel rmModel = rmList.get(position);
+		// The row's model comes from the list's adapter, which a city picked in the menu refills.
+		RoadMapModel rmModel = (RoadMapModel) parent.getItemAtPosition(position);
 		ApplicationGlobal appGlobal = (ApplicationGlobal) context
 				.getApplicationContext();
 		appGlobal.setRoadMapDetailsModel(rmModel);

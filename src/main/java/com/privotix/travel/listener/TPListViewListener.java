@@ -30,8 +30,8 @@ public class TPListViewListener implements AdapterView.OnItemClickListener {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 
-		// position indexes tpList directly, so the list must match the adapter's row order.
-		TouristPlaceModel model = tpList.get(position);
+		// The row's model comes from the list's adapter, which a city picked in the menu refills.
+		TouristPlaceModel model = (TouristPlaceModel) parent.getItemAtPosition(position);
 		Intent intent = new Intent(context, TPDetailsActivity.class);
 
 		ApplicationGlobal appGlobal = (ApplicationGlobal) context
