@@ -456,6 +456,7 @@ public class HomeActivity extends Fragment {
 		roadTab.setTextColor(context.getResources().getColor(R.color.tv_tab_idle));
 		// The category selection returns to the first default category on every resume.
 		appGlobal.setCategoryId(appGlobal.getFirstDefaultCategoryId());
+		appGlobal.setCategoryType(Constants.CATEGORY_DEFAULT);
 		// Setting the adapter again brings the pager back to page 0, matching the tab colours set
 		// above.
 		homeViewPager.setAdapter(homePagerAdapter);
