@@ -119,7 +119,7 @@ public class ChangeLocationTest extends AppTest {
 		idle();
 		assertTrue(screen.isFinishing());
 		assertEquals("3", ((ApplicationGlobal) context()).getCityId());
-		assertEquals(List.of(), names(base, R.id.lv_tourist_place));
+		assertEquals(List.of("Lianhuashan Park"), names(base, R.id.lv_tourist_place));
 	}
 
 	@Test

@@ -168,9 +168,13 @@ public class HomeTest extends AppTest {
 		assertEquals("Shenzhen", text(base.getWindow().getDecorView(), R.id.tv_location_button));
 		assertEquals("Shenzhen", text(menu, R.id.tv_current_location_value));
 		assertEquals("3", ((ApplicationGlobal) context()).getCityId());
-		assertEquals(List.of(), rows(base, R.id.lv_tourist_place, R.id.tv_tourist_place_name));
+		assertEquals(List.of("Lianhuashan Park"), rows(base, R.id.lv_tourist_place, R.id.tv_tourist_place_name));
 		assertEquals(List.of(), rows(base, R.id.lv_road_map, R.id.tv_road_map_name));
 		assertEquals(List.of("Shenzhen"), new DBTravel(context()).fetchRecentCity());
+		// a row opens the item that it shows
+		ListView places = base.findViewById(R.id.lv_tourist_place);
+		places.performItemClick(places.getChildAt(0), 0, 0);
+		assertEquals("Lianhuashan Park", ((ApplicationGlobal) context()).getTpModel().getPlaceName());
 	}
 
 	@Test
