@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.privotix.travel.activity.AddHelpActivity;
 import com.privotix.travel.activity.AddShowActivity;
@@ -312,7 +313,7 @@ public class UserMenuTest extends AppTest {
 	}
 
 	private static void type(Dialog dialog, int id, String text) {
-		((android.widget.TextView) dialog.findViewById(id)).setText(text);
+		((TextView) dialog.findViewById(id)).setText(text);
 	}
 
 	private static int icon(View root, int id) {
