@@ -35,6 +35,7 @@ import com.privotix.travel.activity.UserActivity;
 import com.privotix.travel.common.CommonMethods;
 import com.privotix.travel.common.Constants;
 import com.privotix.travel.database.DBTravel;
+import com.privotix.travel.model.TouristPlaceModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -174,7 +175,9 @@ public class HomeTest extends AppTest {
 		// a row opens the item that it shows
 		ListView places = base.findViewById(R.id.lv_tourist_place);
 		places.performItemClick(places.getChildAt(0), 0, 0);
-		assertEquals("Lianhuashan Park", ((ApplicationGlobal) context()).getTpModel().getPlaceName());
+		TouristPlaceModel place = ((ApplicationGlobal) context()).getTpModel();
+		assertEquals("Lianhuashan Park", place.getPlaceName());
+		assertEquals("http://localhost:18080/place/12", place.getPlaceDescUrl());
 	}
 
 	@Test

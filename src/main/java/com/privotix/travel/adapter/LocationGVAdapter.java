@@ -153,8 +153,8 @@ public class LocationGVAdapter extends BaseAdapter {
 						ServiceResponse response = ((ServiceResponse) output);
 						// Both lists come from the same response body, which carries
 						// "TouristPlaces" and "User" side by side.
-						List<TouristPlaceModel> tpPlaceList = getTouristPlaceList(response.getData());
-						List<RoadMapModel> rmList = getRoadMapList(response.getData());
+						List<TouristPlaceModel> tpPlaceList = CommonMethods.getTouristPlaceList(response.getData());
+						List<RoadMapModel> rmList = CommonMethods.getRoadMapList(response.getData());
 						TPListViewAdapter tpAdapter = appGlobal.getTpAdapter();
 						RMListViewAdapter rmAdapter = appGlobal.getRmAdapter();
 						// Both shared adapters get their new lists before either is notified.
