@@ -1,6 +1,5 @@
 package com.privotix.travel;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -39,7 +38,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
@@ -334,10 +332,6 @@ public class AccountTest extends AppTest {
 		return text(activity.getWindow().getDecorView(), id);
 	}
 
-	private static String pref(int key) {
-		return CommonMethods.getPreferences(context(), context().getString(key));
-	}
-
 	/** Checks each row's label and the screen it opens (its class, or MyShowHelpActivity's module id). */
 	private static void assertOptions(BaseActivity base, String expected) {
 		ListView list = base.findViewById(R.id.lv_user_menu);
@@ -395,10 +389,7 @@ public class AccountTest extends AppTest {
 
 	/** The user as the server now holds it, through its login request. */
 	private static JSONObject serverLogin(String phone, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:18080/login").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("{\"Phone\":\"" + phone + "\",\"Password\":\"" + password + "\"}").getBytes(UTF_8));
-		return new JSONObject(new String(c.getInputStream().readAllBytes(), UTF_8)).getJSONArray("UserData")
-				.getJSONObject(0);
+		return new JSONObject(call("login", "{\"Phone\":\"" + phone + "\",\"Password\":\"" + password + "\"}"))
+				.getJSONArray("UserData").getJSONObject(0);
 	}
 }

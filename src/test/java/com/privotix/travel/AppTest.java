@@ -1,12 +1,15 @@
 package com.privotix.travel;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -15,8 +18,17 @@ import android.widget.TextView;
 import com.privotix.travel.activity.BaseActivity;
 import com.privotix.travel.activity.LoginActivity;
 import com.privotix.travel.activity.SplashActivity;
+import com.privotix.travel.common.CommonMethods;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import travelserver.TravelServer;
@@ -123,6 +136,49 @@ public abstract class AppTest {
 
 	protected static String text(View root, int id) {
 		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String pref(int key) {
+		return CommonMethods.getPreferences(context(), context().getString(key));
+	}
+
+	protected static void offline() {
+		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+	}
+
+	/** The message of the showing CommonDialog. */
+	protected static String dialogText() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog.isShowing());
+		return text(dialog.getWindow().getDecorView(), R.id.tv_alert_desc);
+	}
+
+	/** What another user or device sends the server meanwhile: the answer to request name. */
+	protected static String call(String name, String json) {
+		try {
+			HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:18080/" + name).openConnection();
+			http.setDoOutput(true);
+			http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+			return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Makes an account through the server as the registration screens do, reading its SMS code from the server's log. */
+	protected static void register(String phone, String password) {
+		PrintStream out = System.out;
+		ByteArrayOutputStream log = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(log, true));
+		try {
+			call("send_otp", "{\"Phone\":\"" + phone + "\"}");
+		} finally {
+			System.setOut(out);
+		}
+		Matcher code = Pattern.compile("SMS to " + phone + ": (\\d+)").matcher(log.toString());
+		assertTrue(code.find());
+		call("confirm_otp_and_pass", "{\"Phone\":\"" + phone + "\",\"Password\":\"" + password + "\",\"Otp\":\""
+				+ code.group(1) + "\",\"Gender\":\"male\"}");
 	}
 
 }

@@ -24,15 +24,6 @@ import com.privotix.travel.activity.TPDetailsActivity;
 import com.privotix.travel.activity.UserPersonalInfoActivity;
 import com.privotix.travel.common.CommonMethods;
 
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -280,35 +271,5 @@ public class DetailsTest extends AppTest {
 		click(place, R.id.tv_tp_comment_button);
 		assertEquals("Please complete your profile first", alertText());
 		assertNull(shadowOf(place).getNextStartedActivity());
-	}
-
-	/** Creates an account on the server as the registration screens do, reading the SMS code from its log. */
-	private void register(String phone, String password) {
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true));
-		try {
-			request(R.string.url_send_otp, "{\"Phone\":\"" + phone + "\"}");
-		} finally {
-			System.setOut(out);
-		}
-		Matcher code = Pattern.compile("SMS to " + phone + ": (\\d+)").matcher(log.toString());
-		assertTrue(code.find());
-		request(R.string.url_confirm_otp_and_pass, "{\"Phone\":\"" + phone + "\",\"Password\":\"" + password
-				+ "\",\"Otp\":\"" + code.group(1) + "\",\"Gender\":\"male\"}");
-	}
-
-	private static void request(int url, String body) {
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(context().getString(url)).openConnection();
-			connection.setDoOutput(true);
-			try (OutputStream stream = connection.getOutputStream()) {
-				stream.write(body.getBytes(StandardCharsets.UTF_8));
-			}
-			assertEquals(200, connection.getResponseCode());
-			connection.getInputStream().readAllBytes();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -31,9 +29,6 @@ import com.privotix.travel.activity.UserPersonalInfoActivity;
 import com.privotix.travel.common.Constants;
 
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -357,19 +352,9 @@ public class HelpTest extends AppTest {
 		return shadowOf(star.getDrawable()).getCreatedFromResId() == R.drawable.bookmark_show_icon_selected;
 	}
 
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return ((TextView) dialog.findViewById(R.id.tv_alert_desc)).getText().toString();
-	}
-
 	private static String nextStarted(Activity activity) {
 		click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_alert_button_ok));
 		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-	}
-
-	private static void offline() {
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 	}
 
 	/** A finger dragging the list down from its top. */
@@ -381,14 +366,6 @@ public class HelpTest extends AppTest {
 		}
 		swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 610, 0));
 		idle(100);
-	}
-
-	/** Another user's request straight to the server. */
-	private static String call(String name, String json) throws IOException {
-		HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:18080/" + name).openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** startApp with the fix elsewhere. */

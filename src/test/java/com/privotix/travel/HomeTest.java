@@ -32,7 +32,6 @@ import com.privotix.travel.activity.LoginActivity;
 import com.privotix.travel.activity.ShowActivity;
 import com.privotix.travel.activity.SplashActivity;
 import com.privotix.travel.activity.UserActivity;
-import com.privotix.travel.common.CommonMethods;
 import com.privotix.travel.common.Constants;
 import com.privotix.travel.database.DBTravel;
 import com.privotix.travel.model.TouristPlaceModel;
@@ -207,10 +206,6 @@ public class HomeTest extends AppTest {
 	private static void assertShown(BaseActivity base, int tab, Class<?> fragment) {
 		assertTrue(fragment.isInstance(base.getFragmentManager().findFragmentById(R.id.frame_base_activity)));
 		assertEquals(List.of(tab), highlightedTabs(base));
-	}
-
-	private static String pref(int key) {
-		return CommonMethods.getPreferences(context(), context().getString(key));
 	}
 
 	private static int resId(android.graphics.drawable.Drawable drawable) {

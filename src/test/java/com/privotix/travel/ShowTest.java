@@ -5,17 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.ExifInterface;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -38,13 +35,8 @@ import com.privotix.travel.helper.CustomeMediaHelper;
 import com.privotix.travel.model.ShowModel;
 
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.PrintStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -333,11 +325,6 @@ public class ShowTest extends AppTest {
 		idle();
 	}
 
-	private static void offline() {
-		ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
-	}
-
 	private static void assertGrid(GridView grid, int pictures, int columns, int height) {
 		assertEquals(pictures, grid.getAdapter().getCount());
 		assertEquals(columns, grid.getNumColumns());
@@ -356,12 +343,6 @@ public class ShowTest extends AppTest {
 
 	private static Bitmap bitmap(ImageView view) {
 		return ((BitmapDrawable) view.getDrawable()).getBitmap();
-	}
-
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return text(dialog.getWindow().getDecorView(), R.id.tv_alert_desc);
 	}
 
 	private static List<String> comments(ShowDetailsActivity details) {
@@ -423,29 +404,6 @@ public class ShowTest extends AppTest {
 		click(picker, R.id.btnSelect);
 		shadowOf(add).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 		idle();
-	}
-
-	/** Makes an account through the server, reading its SMS code from the server's log. */
-	private static void register(String phone, String password) throws IOException {
-		PrintStream out = System.out;
-		ByteArrayOutputStream log = new ByteArrayOutputStream();
-		System.setOut(new PrintStream(log, true));
-		try {
-			call("send_otp", "{\"Phone\":\"" + phone + "\"}");
-		} finally {
-			System.setOut(out);
-		}
-		String otp = log.toString().replaceAll("(?s).*SMS to " + phone + ": (\\d+).*", "$1");
-		call("confirm_otp_and_pass", "{\"Phone\":\"" + phone + "\",\"Password\":\"" + password + "\",\"Otp\":\"" + otp
-				+ "\",\"Gender\":\"female\"}");
-	}
-
-	/** What another user or device sends the server meanwhile. */
-	private static String call(String name, String json) throws IOException {
-		HttpURLConnection connection = (HttpURLConnection) new URL("http://localhost:18080/" + name).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		return new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
 	/** The device's pictures, as MediaStore lists them. */

@@ -8,9 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.graphics.Bitmap;
-import android.net.ConnectivityManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ImageView;
@@ -36,9 +34,6 @@ import com.privotix.travel.common.Constants;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -333,23 +328,5 @@ public class UserMenuTest extends AppTest {
 		SwipeRefreshLayout swipe = my.findViewById(R.id.my_help_show_swipeContainer);
 		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
 		idle();
-	}
-
-	private static String dialogText() {
-		Dialog dialog = ShadowDialog.getLatestDialog();
-		assertTrue(dialog.isShowing());
-		return text(dialog.getWindow().getDecorView(), R.id.tv_alert_desc);
-	}
-
-	private static void offline() {
-		shadowOf((ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	/** Another user's request straight to the server. */
-	private static String call(String name, String json) throws IOException {
-		HttpURLConnection http = (HttpURLConnection) new URL("http://localhost:18080/" + name).openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
-		return new String(http.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 }
