@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
@@ -29,11 +30,13 @@ public class ServiceCallTest {
 		return call.invoke();
 	}
 
-	/** Answers each request with the body it is given. */
+	/** Answers each request with the body it is given, or with null its method, query and body. */
 	private static HttpServer serve(final String body) throws Exception {
 		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		http.createContext("/", exchange -> {
-			byte[] out = body.getBytes(StandardCharsets.UTF_8);
+			byte[] out = (body != null ? body : exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery()
+					+ " " + URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(),
+							StandardCharsets.UTF_8), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, out.length);
 			exchange.getResponseBody().write(out);
 			exchange.close();
@@ -70,5 +73,22 @@ public class ServiceCallTest {
 		int port = socket.getLocalPort();
 		socket.close();
 		assertEquals(4100, post("http://localhost:" + port + "/x").getCode());
+	}
+
+	@Test
+	public void parametersReachTheServerAsGiven() throws Exception {
+		HttpServer http = serve(null);
+		ServiceCall call = new ServiceCall(RuntimeEnvironment.getApplication(),
+				"http://localhost:" + http.getAddress().getPort() + "/x");
+		HashMap<String, String> params = new HashMap<String, String>();
+		params.put("city", "北京");
+		try {
+			assertEquals("GET city=北京 ", call.invokeGet(params, null, null, null).getData());
+			assertEquals("PUT city=北京 ", call.invokePut(params, null, null, null).getData());
+			assertEquals("POST null city=北京",
+					call.invokePost(params, ServiceCall.CONTENT_TYPE_APPLICATION_FORM, null, null).getData());
+		} finally {
+			http.stop(0);
+		}
 	}
 }

@@ -33,6 +33,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.utils.URLEncodedUtils;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.ConnectTimeoutException;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -224,7 +225,7 @@ public class ServiceCall {
 							entry = iterator.next();
 							formParameters.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 						}
-						post.setEntity(new UrlEncodedFormEntity(formParameters));
+						post.setEntity(new UrlEncodedFormEntity(formParameters, HTTP.UTF_8));
 					}
 
 				}
@@ -241,19 +242,18 @@ public class ServiceCall {
 		if (!CommonMethods.isOnline(context)) {
 			return noNetworkResponse();
 		}
-		HttpParams params = new BasicHttpParams();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		Entry<String, String> entry;
 		if (!CommonMethods.isEmpty(parameters)) {
 			for (Iterator<Entry<String, String>> iterator = parameters.entrySet().iterator(); iterator.hasNext();) {
 				entry = iterator.next();
-				// Entries are attached to the request as HttpParams rather than written into the
-				// URL or a body.
-				params.setParameter(entry.getKey(), entry.getValue());
+				// Entries are written into the URL's query, UTF-8 encoded.
+				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 		}
-		HttpGet request = new HttpGet(url);
-		request.setParams(params);
+		HttpGet request = new HttpGet(params.isEmpty() ? url
+				: url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, HTTP.UTF_8));
 		return executeRequest(request, contentType, accept, authorization);
 
 	}
@@ -263,17 +263,17 @@ public class ServiceCall {
 		if (!CommonMethods.isOnline(context)) {
 			return noNetworkResponse();
 		}
-		HttpParams params = new BasicHttpParams();
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
 
 		Entry<String, String> entry;
 		if (!CommonMethods.isEmpty(parameters)) {
 			for (Iterator<Entry<String, String>> iterator = parameters.entrySet().iterator(); iterator.hasNext();) {
 				entry = iterator.next();
-				params.setParameter(entry.getKey(), entry.getValue());
+				params.add(new BasicNameValuePair(entry.getKey(), entry.getValue()));
 			}
 		}
-		HttpPut request = new HttpPut(url);
-		request.setParams(params);
+		HttpPut request = new HttpPut(params.isEmpty() ? url
+				: url + (url.contains("?") ? "&" : "?") + URLEncodedUtils.format(params, HTTP.UTF_8));
 		return executeRequest(request, contentType, accept, authorization);
 	}
 
