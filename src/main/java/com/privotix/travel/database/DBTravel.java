@@ -68,6 +68,7 @@ public class DBTravel extends DBManager {
 					cursorCity.moveToNext();
 				}
 			}
+			cursorCity.close();
 			Log.e("DB province - ", "" + provinceName);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -84,6 +85,7 @@ public class DBTravel extends DBManager {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		close();
 		return cityList;
@@ -103,6 +105,7 @@ public class DBTravel extends DBManager {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		close();
 		return cityList;
@@ -119,6 +122,7 @@ public class DBTravel extends DBManager {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		close();
 		return cityList;
@@ -139,6 +143,7 @@ public class DBTravel extends DBManager {
 				long row = database.delete(TABLE_RECENT_LOCATION, "id=" + "'" + id + "'", null);
 				Log.e("row deleted = " , "true " + row);
 			}
+			cursor.close();
 			close();
 		}
 		
@@ -166,6 +171,7 @@ public class DBTravel extends DBManager {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		close();
 		return recentLocationList;
@@ -194,6 +200,7 @@ public class DBTravel extends DBManager {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		close();
 		return hotCityList;
@@ -214,6 +221,7 @@ public class DBTravel extends DBManager {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 
 		close();
 		return cityId;
