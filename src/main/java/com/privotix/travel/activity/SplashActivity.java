@@ -205,15 +205,15 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 						latitudeFrom=aMapLocation.getLatitude()-(Math.toDegrees(latitude)-aMapLocation.getLatitude()) ;
 						latitudeTo=Math.toDegrees(latitude);
 					}else{
-						latitudeFrom=aMapLocation.getLatitude()-(aMapLocation.getLatitude()-Math.toDegrees(latitude)) ;
-						latitudeTo=Math.toDegrees(latitude);
+						latitudeFrom=Math.toDegrees(latitude);
+						latitudeTo=aMapLocation.getLatitude()+(aMapLocation.getLatitude()-Math.toDegrees(latitude)) ;
 					}
 					if(Math.toDegrees(longitude) > aMapLocation.getLongitude()){
 						longitudeFrom=aMapLocation.getLongitude()-(Math.toDegrees(longitude)-aMapLocation.getLongitude());
 						longitudeTo=Math.toDegrees(longitude);
 					}else{
-						longitudeFrom=aMapLocation.getLongitude()-(aMapLocation.getLongitude()-Math.toDegrees(longitude));
-						longitudeTo=Math.toDegrees(longitude);
+						longitudeFrom=Math.toDegrees(longitude);
+						longitudeTo=aMapLocation.getLongitude()+(aMapLocation.getLongitude()-Math.toDegrees(longitude));
                     }
 					appGlobal.setLatitudeFrom(latitudeFrom);
 					appGlobal.setLatitudeTo(latitudeTo);
