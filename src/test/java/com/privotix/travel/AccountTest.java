@@ -138,6 +138,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void registerANumberTypedWithSpaces() {
+		ConfirmOTPAndPassActivity confirm = confirmScreen("139 0000 0009");
+		type(confirm, R.id.et_otp, codes("139 0000 0009").get(0));
+		type(confirm, R.id.et_confirm_password, "secret");
+		click(confirm, R.id.btn_confirm_next);
+		assertTrue(confirm.isFinishing());
+		assertEquals("4", pref(R.string.pref_user_id));
+	}
+
+	@Test
 	public void phoneScreenRefusesAShortOrTakenNumber() {
 		BaseActivity base = startApp();
 		click(base, R.id.ll_user_tab);
@@ -297,23 +307,31 @@ public class AccountTest extends AppTest {
 
 	// ---- helpers
 
-	/** The confirm screen after the new phone was sent from the register screen. */
 	private ConfirmOTPAndPassActivity confirmScreen() {
+		return confirmScreen(NEW_PHONE);
+	}
+
+	/** The confirm screen after the new phone was sent from the register screen. */
+	private ConfirmOTPAndPassActivity confirmScreen(String number) {
 		BaseActivity base = startApp();
 		click(base, R.id.ll_user_tab);
 		LoginActivity login = next(base);
 		click(login, R.id.tv_register_button);
 		PhoneRegisterActivity phone = next(login);
-		type(phone, R.id.et_reg_phone_num, NEW_PHONE);
+		type(phone, R.id.et_reg_phone_num, number);
 		click(phone, R.id.btn_reg_phone);
 		assertTrue(phone.isFinishing());
-		assertEquals(1, codes().size());
+		assertEquals(1, codes(number).size());
 		return next(phone);
 	}
 
-	/** The codes that the server's SMS stand-in sent to the new phone, in order. */
 	private List<String> codes() {
-		Matcher m = Pattern.compile("SMS to " + NEW_PHONE + ": (\\d+)").matcher(log.toString());
+		return codes(NEW_PHONE);
+	}
+
+	/** The codes that the server's SMS stand-in sent to the number, in order. */
+	private List<String> codes(String number) {
+		Matcher m = Pattern.compile("SMS to " + Pattern.quote(number) + ": (\\d+)").matcher(log.toString());
 		List<String> codes = new ArrayList<>();
 		while (m.find()) {
 			codes.add(m.group(1));

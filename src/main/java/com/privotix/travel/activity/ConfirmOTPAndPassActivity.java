@@ -122,9 +122,9 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 		String password=etPassword.getText().toString();
 		String otp=etOtp.getText().toString();
 		
-		// Phone and Otp are written in without quotes. Password goes through JSONObject.quote so
-		// its quotes and backslashes are escaped. Gender is only ever "male" or "female".
-		String paramsJson = "{\"Phone\":"+phoneNum+",\"Password\":"+JSONObject.quote(password)+",\"Otp\":"+otp+",\"Gender\":\""+gender+"\"}";
+		// Phone, Password and Otp go through JSONObject.quote so they are sent as typed, as JSON
+		// strings. Gender is only ever "male" or "female".
+		String paramsJson = "{\"Phone\":"+JSONObject.quote(phoneNum)+",\"Password\":"+JSONObject.quote(password)+",\"Otp\":"+JSONObject.quote(otp)+",\"Gender\":\""+gender+"\"}";
 		
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("raw-content", paramsJson);
@@ -170,8 +170,8 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 		HashMap<String, String> params=new HashMap<String, String>();
 		String phoneNum=CommonMethods.getPreferences(this, getString(R.string.pref_user_phone_num));
 		// The key here is lowercase "phone", unlike "Phone" in the confirm request, and the number
-		// is inserted without quotes.
-		String content = "{\"phone\":" + "" + phoneNum+ "}";
+		// is quoted as a JSON string.
+		String content = "{\"phone\":" + "" + JSONObject.quote(phoneNum)+ "}";
 		params.put("raw-content", content);
 		ServiceCallAsync sendOTPService = new ServiceCallAsync(
 				ConfirmOTPAndPassActivity.this, params,

@@ -135,9 +135,9 @@ public class LoginActivity extends AbstractActivity
 		String pass = etPassword.getText().toString();
 			
 		HashMap<String, String> params = new HashMap<String, String>();
-		// The phone text goes in unquoted, so it is sent as a bare JSON value. The password is
-		// escaped and quoted by JSONObject.quote.
-		String loginJson = "{\"Phone\":"+phoneNum+",\"Password\":"+JSONObject.quote(pass)+"}";
+		// The phone text and the password are escaped and quoted by JSONObject.quote, so both are
+		// sent as typed, as JSON strings.
+		String loginJson = "{\"Phone\":"+JSONObject.quote(phoneNum)+",\"Password\":"+JSONObject.quote(pass)+"}";
 		params.put("raw-content", loginJson);
 		
 		ServiceCallAsync loginService = new ServiceCallAsync(LoginActivity.this, params, getString(R.string.url_login), "Post", new AsyncResponse() 

@@ -64,9 +64,9 @@ public class PhoneRegisterActivity extends AbstractActivity {
         String phoneNum = etPhoneNum.getText().toString();
         // Saved before the request runs, so the number stays stored even if the call fails.
         CommonMethods.savePreferences(this, getString(R.string.pref_user_phone_num), phoneNum);//save phone number
-        // The number is spliced in without quotes, so the body sends it as a bare JSON value, e.g.
-        // {"Phone":01234567890}.
-        String rawParams = "{\"Phone\":"+phoneNum+"}";
+        // The number is quoted as a JSON string, so a leading zero or other characters reach the
+        // server as typed, e.g. {"Phone":"01234567890"}.
+        String rawParams = "{\"Phone\":"+JSONObject.quote(phoneNum)+"}";
         params.put("raw-content", rawParams);
 
         ServiceCallAsync sendOTPService = new ServiceCallAsync(this, params, getString(R.string.url_send_otp), "Post", new AsyncResponse() {
