@@ -305,6 +305,29 @@ public class AccountTest extends AppTest {
 		assertEquals(List.of(url), viewer.getStringArrayListExtra("image_url"));
 	}
 
+	@Test
+	public void profileIsSavedWithoutASavedPhoto() throws Exception {
+		BaseActivity base = userTab("13800000001", "pass1");
+		// no saved photo, as a confirm reply without UserIcon leaves the user
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().remove(context().getString(R.string.pref_user_image)).commit();
+		click(base, R.id.iv_user_image);
+		UserPersonalInfoActivity info = next(base);
+		click(info, R.id.tv_user_info_save);
+		assertTrue(info.isFinishing());
+		assertEquals("http://localhost:18080/images/user1.png", pref(R.string.pref_user_image));
+
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().remove(context().getString(R.string.pref_user_image)).commit();
+		click(base, R.id.iv_user_image);
+		info = next(base);
+		shadowOf(info).receiveResult(pick(info).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///photo.jpg")));
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)));
+		click(info, R.id.tv_user_info_save);
+		assertTrue(info.isFinishing());
+		assertTrue(pref(R.string.pref_user_image).matches("http://localhost:18080/images/up_\\d+\\.jpg"));
+	}
+
 	// ---- helpers
 
 	private ConfirmOTPAndPassActivity confirmScreen() {

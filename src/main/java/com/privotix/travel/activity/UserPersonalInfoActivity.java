@@ -162,7 +162,7 @@ public class UserPersonalInfoActivity extends AbstractActivity {
 	private void sendEditedInfo(String userIcon, String name, String nickName,
 			String signature, String relationStatus, String carStatus, String licenseNum){
 		
-		String trimmedIcon = userIcon.trim();
+		String trimmedIcon = CommonMethods.trimToBlank(userIcon);
 		String userId = CommonMethods.getPreferences(this, getString(R.string.pref_user_id));
 		String gender = CommonMethods.getPreferences(this, getString(R.string.pref_user_gender));
 		
@@ -187,9 +187,9 @@ public class UserPersonalInfoActivity extends AbstractActivity {
 			object.put("CarStatus", carStatus);
 			object.put("LicensePlateNumber", licenseNum);
 			
-			// 0 when the trimmed staged icon matches the trimmed saved one. After a crop the
-			// staged value is Base64 image data, so it differs and 1 is sent.
-			if(trimmedIcon.equals(CommonMethods.getPreferences(this, getString(R.string.pref_user_image)).trim())){
+			// 0 when the trimmed staged icon matches the trimmed saved one (a missing one counts as
+			// ""). After a crop the staged value is Base64 image data, so it differs and 1 is sent.
+			if(trimmedIcon.equals(CommonMethods.trimToBlank(CommonMethods.getPreferences(this, getString(R.string.pref_user_image))))){
 				object.put("IsImageNew", 0);
 			}else{
 				object.put("IsImageNew", 1);
