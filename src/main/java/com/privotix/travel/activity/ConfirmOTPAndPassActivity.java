@@ -36,6 +36,7 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 	 * Defaults to "female" until the male icon is tapped, and is sent exactly as stored.
 	 */
 	private String gender="female";
+	private CountDownTimer countDownTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,8 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 	private void startOTPCountDown(){
 		// Runs 30000 ms in 1000 ms ticks and shows whole seconds left, so 29500 ms shows "29".
 		// When it finishes, the resend button appears and the counter and its label are hidden.
-		new CountDownTimer(30000, 1000) {
+		// onDestroy cancels it.
+		countDownTimer=new CountDownTimer(30000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				tvCounter.setText(""+(millisUntilFinished/1000));
 			}
@@ -89,6 +91,12 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 				tvCounterText.setVisibility(View.GONE);
 			}
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 	
 	/**
@@ -140,7 +148,8 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 					int code=responseObject.getInt("Code");
 					// Code 0 means the OTP did not match; any other code counts as success. Each
 					// getString throws JSONException if its key is missing. Preferences saved
-					// before the missing key stay written, and no screen change happens.
+					// before the missing key stay written, no screen change happens and a message
+					// is shown.
 					if(code==0){
 						showToast("OTP doesn't matched");
 					}else{
@@ -159,6 +168,7 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getString(R.string.err_network));
 				}
 			}
 		});
@@ -185,8 +195,8 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 						try {
 							json = new JSONObject(response.getData());
 							int code = json.getInt("Code");
-							// Code 0 asks the user to retry. A response that fails to parse shows
-							// no toast at all.
+							// Code 0 asks the user to retry, as does a response that fails to
+							// parse.
 							if (code == 0) {
 								showToast("Try Again");
 							}else{
@@ -194,6 +204,7 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast(getString(R.string.err_network));
 						}
 					}
 				});

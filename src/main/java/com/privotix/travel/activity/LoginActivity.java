@@ -157,11 +157,10 @@ public class LoginActivity extends AbstractActivity
 					{
 						showToast(errorMessage);
 					}
-					else
+					else if(saveUserCredentials(responseObject))
 					{
-						saveUserCredentials(responseObject);
-						// The screen closes even if saveUserCredentials caught a parse error and
-						// saved nothing.
+						// The screen closes only when saveUserCredentials saved the user; otherwise
+						// it has shown a message and the user stays here.
 						finish();
 						overridePendingTransition(R.anim.left_in, R.anim.right_out);
 					}
@@ -169,9 +168,10 @@ public class LoginActivity extends AbstractActivity
 				} 
 				catch (JSONException e) 
 				{					
-					// A malformed response is only logged. No message reaches the user, and the
-					// steps below still run.
+					// A malformed response is logged and a message shown, and the steps below still
+					// run.
 					e.printStackTrace();
+					showToast(getString(R.string.err_network));
 				}
 				
 				// This runs after success, after failure and after a JSONException, so the wait
@@ -183,8 +183,8 @@ public class LoginActivity extends AbstractActivity
 		loginService.execute();
 	}
 	
-	// This method saves the user credentials into shared preference.
-	private void saveUserCredentials(JSONObject responseObject)
+	// This method saves the user credentials into shared preference, and returns whether it did.
+	private boolean saveUserCredentials(JSONObject responseObject)
 	{
 		try 
 		{
@@ -252,10 +252,13 @@ public class LoginActivity extends AbstractActivity
 			appGlobal.setRelationStatus(relationStatus);
 			appGlobal.setLicenseNum(licenseNum);
 			appGlobal.setCarStatus(carStatus);
+			return true;
 		} 
 		catch (JSONException e) 
 		{
 			e.printStackTrace();
+			showToast(getString(R.string.err_network));
+			return false;
 		}
 	}
 

@@ -87,9 +87,9 @@ public class PhoneRegisterActivity extends AbstractActivity {
                         overridePendingTransition(R.anim.left_in, R.anim.right_out);
                     }
                 } catch (JSONException e) {
-                    // A malformed reply is only logged; the user stays on this screen with no
-                    // message.
+                    // A malformed reply keeps the user on this screen with a message.
                     e.printStackTrace();
+                    showToast(getString(R.string.err_network));
                 }
             }
         });
