@@ -138,6 +138,16 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void registerANumberTypedWithSpaces() {
+		ConfirmOTPAndPassActivity confirm = confirmScreen("139 0000 0009");
+		type(confirm, R.id.et_otp, codes("139 0000 0009").get(0));
+		type(confirm, R.id.et_confirm_password, "secret");
+		click(confirm, R.id.btn_confirm_next);
+		assertTrue(confirm.isFinishing());
+		assertEquals("4", pref(R.string.pref_user_id));
+	}
+
+	@Test
 	public void phoneScreenRefusesAShortOrTakenNumber() {
 		BaseActivity base = startApp();
 		click(base, R.id.ll_user_tab);
@@ -295,25 +305,56 @@ public class AccountTest extends AppTest {
 		assertEquals(List.of(url), viewer.getStringArrayListExtra("image_url"));
 	}
 
+	@Test
+	public void profileIsSavedWithoutASavedPhoto() throws Exception {
+		BaseActivity base = userTab("13800000001", "pass1");
+		// no saved photo, as a confirm reply without UserIcon leaves the user
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().remove(context().getString(R.string.pref_user_image)).commit();
+		click(base, R.id.iv_user_image);
+		UserPersonalInfoActivity info = next(base);
+		click(info, R.id.tv_user_info_save);
+		assertTrue(info.isFinishing());
+		assertEquals("http://localhost:18080/images/user1.png", pref(R.string.pref_user_image));
+
+		PreferenceManager.getDefaultSharedPreferences(context()).edit().remove(context().getString(R.string.pref_user_image)).commit();
+		click(base, R.id.iv_user_image);
+		info = next(base);
+		shadowOf(info).receiveResult(pick(info).intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("file:///photo.jpg")));
+		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
+				new Intent().putExtra("data", Bitmap.createBitmap(96, 96, Bitmap.Config.ARGB_8888)));
+		click(info, R.id.tv_user_info_save);
+		assertTrue(info.isFinishing());
+		assertTrue(pref(R.string.pref_user_image).matches("http://localhost:18080/images/up_\\d+\\.jpg"));
+	}
+
 	// ---- helpers
 
-	/** The confirm screen after the new phone was sent from the register screen. */
 	private ConfirmOTPAndPassActivity confirmScreen() {
+		return confirmScreen(NEW_PHONE);
+	}
+
+	/** The confirm screen after the new phone was sent from the register screen. */
+	private ConfirmOTPAndPassActivity confirmScreen(String number) {
 		BaseActivity base = startApp();
 		click(base, R.id.ll_user_tab);
 		LoginActivity login = next(base);
 		click(login, R.id.tv_register_button);
 		PhoneRegisterActivity phone = next(login);
-		type(phone, R.id.et_reg_phone_num, NEW_PHONE);
+		type(phone, R.id.et_reg_phone_num, number);
 		click(phone, R.id.btn_reg_phone);
 		assertTrue(phone.isFinishing());
-		assertEquals(1, codes().size());
+		assertEquals(1, codes(number).size());
 		return next(phone);
 	}
 
-	/** The codes that the server's SMS stand-in sent to the new phone, in order. */
 	private List<String> codes() {
-		Matcher m = Pattern.compile("SMS to " + NEW_PHONE + ": (\\d+)").matcher(log.toString());
+		return codes(NEW_PHONE);
+	}
+
+	/** The codes that the server's SMS stand-in sent to the number, in order. */
+	private List<String> codes(String number) {
+		Matcher m = Pattern.compile("SMS to " + Pattern.quote(number) + ": (\\d+)").matcher(log.toString());
 		List<String> codes = new ArrayList<>();
 		while (m.find()) {
 			codes.add(m.group(1));

@@ -36,6 +36,7 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 	 * Defaults to "female" until the male icon is tapped, and is sent exactly as stored.
 	 */
 	private String gender="female";
+	private CountDownTimer countDownTimer;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -79,7 +80,8 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 	private void startOTPCountDown(){
 		// Runs 30000 ms in 1000 ms ticks and shows whole seconds left, so 29500 ms shows "29".
 		// When it finishes, the resend button appears and the counter and its label are hidden.
-		new CountDownTimer(30000, 1000) {
+		// onDestroy cancels it.
+		countDownTimer=new CountDownTimer(30000, 1000) {
 			public void onTick(long millisUntilFinished) {
 				tvCounter.setText(""+(millisUntilFinished/1000));
 			}
@@ -89,6 +91,12 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 				tvCounterText.setVisibility(View.GONE);
 			}
 		}.start();
+	}
+	
+	@Override
+	protected void onDestroy() {
+		countDownTimer.cancel();
+		super.onDestroy();
 	}
 	
 	/**
@@ -122,9 +130,9 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 		String password=etPassword.getText().toString();
 		String otp=etOtp.getText().toString();
 		
-		// Phone and Otp are written in without quotes. Password goes through JSONObject.quote so
-		// its quotes and backslashes are escaped. Gender is only ever "male" or "female".
-		String paramsJson = "{\"Phone\":"+phoneNum+",\"Password\":"+JSONObject.quote(password)+",\"Otp\":"+otp+",\"Gender\":\""+gender+"\"}";
+		// Phone, Password and Otp go through JSONObject.quote so they are sent as typed, as JSON
+		// strings. Gender is only ever "male" or "female".
+		String paramsJson = "{\"Phone\":"+JSONObject.quote(phoneNum)+",\"Password\":"+JSONObject.quote(password)+",\"Otp\":"+JSONObject.quote(otp)+",\"Gender\":\""+gender+"\"}";
 		
 		HashMap<String, String> params=new HashMap<String, String>();
 		params.put("raw-content", paramsJson);
@@ -140,7 +148,8 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 					int code=responseObject.getInt("Code");
 					// Code 0 means the OTP did not match; any other code counts as success. Each
 					// getString throws JSONException if its key is missing. Preferences saved
-					// before the missing key stay written, and no screen change happens.
+					// before the missing key stay written, no screen change happens and a message
+					// is shown.
 					if(code==0){
 						showToast("OTP doesn't matched");
 					}else{
@@ -159,6 +168,7 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showToast(getString(R.string.err_network));
 				}
 			}
 		});
@@ -170,8 +180,8 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 		HashMap<String, String> params=new HashMap<String, String>();
 		String phoneNum=CommonMethods.getPreferences(this, getString(R.string.pref_user_phone_num));
 		// The key here is lowercase "phone", unlike "Phone" in the confirm request, and the number
-		// is inserted without quotes.
-		String content = "{\"phone\":" + "" + phoneNum+ "}";
+		// is quoted as a JSON string.
+		String content = "{\"phone\":" + "" + JSONObject.quote(phoneNum)+ "}";
 		params.put("raw-content", content);
 		ServiceCallAsync sendOTPService = new ServiceCallAsync(
 				ConfirmOTPAndPassActivity.this, params,
@@ -185,8 +195,8 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 						try {
 							json = new JSONObject(response.getData());
 							int code = json.getInt("Code");
-							// Code 0 asks the user to retry. A response that fails to parse shows
-							// no toast at all.
+							// Code 0 asks the user to retry, as does a response that fails to
+							// parse.
 							if (code == 0) {
 								showToast("Try Again");
 							}else{
@@ -194,6 +204,7 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showToast(getString(R.string.err_network));
 						}
 					}
 				});
