@@ -20,10 +20,13 @@ import com.privotix.travel.activity.LoginActivity;
 import com.privotix.travel.activity.SplashActivity;
 import com.privotix.travel.common.CommonMethods;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -179,6 +182,31 @@ public abstract class AppTest {
 		assertTrue(code.find());
 		call("confirm_otp_and_pass", "{\"Phone\":\"" + phone + "\",\"Password\":\"" + password + "\",\"Otp\":\""
 				+ code.group(1) + "\",\"Gender\":\"male\"}");
+	}
+
+	/** Runs what while every request gets body as its answer, then starts the server afresh from its seed. */
+	protected void answering(String body, Runnable what) throws IOException {
+		server.stop();
+		HttpServer other = serve(18080, body);
+		try {
+			what.run();
+		} finally {
+			other.stop(0);
+			server = TravelServer.start(18080);
+		}
+	}
+
+	/** A server on localhost:port (0: any free one) that answers each request with body. */
+	static HttpServer serve(int port, String body) throws IOException {
+		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
+		http.createContext("/", exchange -> {
+			byte[] out = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, out.length);
+			exchange.getResponseBody().write(out);
+			exchange.close();
+		});
+		http.start();
+		return http;
 	}
 
 }

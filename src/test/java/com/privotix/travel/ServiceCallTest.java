@@ -6,9 +6,7 @@ import com.privotix.travel.http.client.ServiceCall;
 import com.privotix.travel.http.client.ServiceResponse;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -29,22 +27,9 @@ public class ServiceCallTest {
 		return call.invoke();
 	}
 
-	/** Answers each request with the body it is given. */
-	private static HttpServer serve(final String body) throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		http.createContext("/", exchange -> {
-			byte[] out = body.getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, out.length);
-			exchange.getResponseBody().write(out);
-			exchange.close();
-		});
-		http.start();
-		return http;
-	}
-
 	@Test
 	public void answersAreReadByTheirResponseCode() throws Exception {
-		HttpServer http = serve("{\"ResponseCode\":500,\"ResponseMessage\":\"Failed\",\"ResponseStatus\":\"Stopped\"}");
+		HttpServer http = AppTest.serve(0, "{\"ResponseCode\":500,\"ResponseMessage\":\"Failed\",\"ResponseStatus\":\"Stopped\"}");
 		String url = "http://localhost:" + http.getAddress().getPort() + "/x";
 		try {
 			ServiceResponse error = post(url);
@@ -54,7 +39,7 @@ public class ServiceCallTest {
 			http.stop(0);
 		}
 		String plain = "{\"Result\":\"Success\",\"Shows\":[]}";
-		http = serve(plain);
+		http = AppTest.serve(0, plain);
 		try {
 			ServiceResponse answer = post("http://localhost:" + http.getAddress().getPort() + "/x");
 			assertEquals(200, answer.getCode());
