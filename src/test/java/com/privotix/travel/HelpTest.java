@@ -78,6 +78,20 @@ public class HelpTest extends AppTest {
 	}
 
 	@Test
+	public void aPostWithAPercentSignIsSharedFromTheShareTextAndTheShareButton() {
+		call("post_help", "{\"UserId\":2,\"HelpDescription\":\"Bikes 50% off at Houhai\",\"PlaceLatitude\":39.94,"
+				+ "\"PlaceLongitude\":116.38,\"HelpLocation\":\"Beijing Houhai\",\"PostedTime\":\"2024-05-06 10:00:00\"}");
+		BaseActivity base = startApp();
+		View row = openHelpTab(base).getChildAt(0);
+		for (int id : new int[] { R.id.tv_help_share, R.id.ll_help_share }) {
+			click(row.findViewById(id));
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			click(ShadowDialog.getLatestDialog().findViewById(R.id.iv_qq_share));
+			assertTrue(shadowOf(base).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT).contains("Bikes 50% off at Houhai"));
+		}
+	}
+
+	@Test
 	public void noPostsInTheBoxShowTheEmptyTextAndOfflineTheNetworkError() {
 		BaseActivity base = startAppAt(31.23, 121.47, "Shanghai\u5e02");
 		ListView list = openHelpTab(base);

@@ -24,7 +24,6 @@ import com.privotix.travel.common.Constants;
 import com.privotix.travel.http.client.ServiceResponse;
 import com.privotix.travel.model.HelpModel;
 
-import java.net.URLDecoder;
 import java.util.HashMap;
 import java.util.List;
 
@@ -140,7 +139,7 @@ public class HelpActivityLVAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				 
-				CommonSharingMethods.openShareDialog(context, null, "http://www.baidu.com/", URLDecoder.decode(model.getHelpDesc()), context.getString(R.string.tv_help_tab));
+				CommonSharingMethods.openShareDialog(context, null, context.getString(R.string.url_app_store), model.getHelpDesc(), context.getString(R.string.tv_help_tab));
 
 			}
 		});
@@ -190,10 +189,9 @@ public class HelpActivityLVAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				// URLDecoder.decode throws IllegalArgumentException on malformed percent escapes.
-				// Here that is caught and only logged.
+				// The description is plain text, as the row shows it, so it is shared as it is.
 				try {
-					CommonSharingMethods.openShareDialog(context, model.getHelpImage(), context.getString(R.string.url_app_store), URLDecoder.decode(model.getHelpDesc()), context.getString(R.string.tv_help_tab));
+					CommonSharingMethods.openShareDialog(context, model.getHelpImage(), context.getString(R.string.url_app_store), model.getHelpDesc(), context.getString(R.string.tv_help_tab));
 				} catch (Exception ex) {
 					ex.printStackTrace();
 				}
