@@ -22,17 +22,12 @@ import com.privotix.travel.activity.TPDetailsActivity;
 import com.privotix.travel.model.HelpModel;
 import com.privotix.travel.model.ShowModel;
 
-import com.sun.net.httpserver.HttpServer;
-
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import travelserver.TravelServer;
 
 /** Search from home's search icon; a tall screen shows all four sections at once. */
 @Config(qualifiers = "h1600dp")
@@ -114,6 +109,14 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
+	public void aSectionBoundToARowReusedFromALongerOneHasNoMoreButton() {
+		searchFromHome("the");
+		// the list hands a row scrolled off, here the places' one, to the section scrolled in
+		View help = list().getAdapter().getView(3, section(0), list());
+		assertEquals(View.GONE, help.findViewById(R.id.ll_more_search).getVisibility());
+	}
+
+	@Test
 	public void aTapOnAResultOpensItsDetailsScreenWithItsItem() {
 		searchFromHome("the");
 		ApplicationGlobal app = (ApplicationGlobal) context();
@@ -140,21 +143,7 @@ public class SearchTest extends AppTest {
 	@Test
 	public void aFailedAnswerSaysFailedToLoadAndKeepsTheLastResult() throws Exception {
 		searchFromHome("lake");
-		server.stop();
-		HttpServer failing = HttpServer.create(new InetSocketAddress("localhost", 18080), 0);
-		failing.createContext("/", exchange -> {
-			byte[] body = "{\"Result\":\"Failed\"}".getBytes();
-			exchange.sendResponseHeaders(200, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		failing.start();
-		try {
-			find("the");
-		} finally {
-			failing.stop(0);
-			server = TravelServer.start(18080);
-		}
+		answering("{\"Result\":\"Failed\"}", () -> find("the"));
 		assertEquals("failed to load", ShadowToast.getTextOfLatestToast());
 		assertEquals("Tourist places 3 Road maps 1 Shows 1 Help 1", sections());
 	}

@@ -76,6 +76,10 @@ public class SearchActivityLVAdapter extends BaseAdapter{
 		showList=model.getShowList();
 		helpList=model.getHelpList();
 		ViewGroup.LayoutParams lParams=viewHolder.lvItem.getLayoutParams();
+		// A reused row may have shown another section, so each bind starts with the separator
+		// shown and the "more" button hidden, and the branches below change them as needed.
+		viewHolder.topsaparater.setVisibility(View.VISIBLE);
+		viewHolder.llMoreButton.setVisibility(View.GONE);
 		if(position==0){
 			// The first section has no separator above it.
 			viewHolder.topsaparater.setVisibility(View.GONE);
