@@ -75,6 +75,28 @@ public class UserMenuTest extends AppTest {
 	}
 
 	@Test
+	public void aMessageWhoseItemComesBackEmptyOpensNothing() throws IOException {
+		MyShowHelpActivity my = open(userTab("13800000001", "pass1"), R.string.my_message);
+		ListView list = my.findViewById(R.id.lv_my_help_show);
+		answering("{\"Result\":\"Success\",\"TouristPlaces\":[],\"User\":[],\"Show\":[],\"Help\":[]}", () -> {
+			for (int position : new int[] { 4, 3, 2, 0 }) {
+				click(row(list, position));
+				assertNull(shadowOf(my).getNextStartedActivity());
+			}
+		});
+	}
+
+	@Test
+	public void aMessageTappedOfflineSaysSoAndOpensNothing() {
+		MyShowHelpActivity my = open(userTab("13800000001", "pass1"), R.string.my_message);
+		ListView list = my.findViewById(R.id.lv_my_help_show);
+		offline();
+		click(row(list, 0));
+		assertEquals(context().getString(R.string.err_internet_connection), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(my).getNextStartedActivity());
+	}
+
+	@Test
 	public void myHelpAddsAPostAndMyShowsFollowABookmarkAndAPull() throws IOException {
 		BaseActivity base = userTab("13800000001", "pass1");
 		MyShowHelpActivity help = open(base, R.string.my_help);

@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.privotix.travel.R;
 import com.privotix.travel.activity.ApplicationGlobal;
@@ -119,7 +120,11 @@ public class MyMessageAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				getCorrespondingModuleData(model);
+				// Offline the answer holds no data to read, so a toast says so instead.
+				if(CommonMethods.isOnline(context))
+					getCorrespondingModuleData(model);
+				else
+					Toast.makeText(context, context.getString(R.string.err_internet_connection), Toast.LENGTH_LONG).show();
 			}
 		});
 		return convertView;
@@ -153,8 +158,8 @@ public class MyMessageAdapter extends BaseAdapter{
 									// label in the row yet match no branch here, so nothing opens.
 									if(model.getMuduleId().equals(""+Constants.TOURIST_PLACE_MODULE_ID)){
 										// Only the first parsed item is used. An empty list throws
-										// IndexOutOfBoundsException, and the catch below only
-										// handles JSONException.
+										// IndexOutOfBoundsException, which the catch below ends
+										// without opening anything.
 										TouristPlaceModel tModel=(TouristPlaceModel)CommonMethods.getTouristPlaceList(responseData).get(0);
 										Intent in=new Intent(context,TPDetailsActivity.class);
 										// Tourist place and road map models are passed through the
@@ -171,16 +176,19 @@ public class MyMessageAdapter extends BaseAdapter{
 										Log.e("inside", "SHOW_MODULE_ID");
 										Intent in=new Intent(context,ShowDetailsActivity.class);
 										in.putExtra(context.getResources().getString(R.string.serialize_show_model), getShowModel(responseData));
-										context.startActivity(in);
+										// An empty array would open a blank model, so nothing opens.
+										if(obj.getJSONArray("Show").length()>0)
+											context.startActivity(in);
 									}
 									else if(model.getMuduleId().equals(""+Constants.HELP_MODULE_ID)){
 										Log.e("inside", "HELP_MODULE_ID");
 										Intent i=new Intent(context,HelpDetailsActivity.class);
 										i.putExtra(context.getResources().getString(R.string.serialize_help_model), getHelpModel(responseData));
-										context.startActivity(i);
+										if(obj.getJSONArray("Help").length()>0)
+											context.startActivity(i);
 									}
 								}
-							} catch (JSONException e) {
+							} catch (JSONException | IndexOutOfBoundsException e) {
 								e.printStackTrace();
 							}
 							
