@@ -6,10 +6,7 @@ import com.privotix.travel.http.client.ServiceCall;
 import com.privotix.travel.http.client.ServiceResponse;
 import com.sun.net.httpserver.HttpServer;
 
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URLDecoder;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -30,24 +27,9 @@ public class ServiceCallTest {
 		return call.invoke();
 	}
 
-	/** Answers each request with the body it is given, or with null its method, query and body. */
-	private static HttpServer serve(final String body) throws Exception {
-		HttpServer http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-		http.createContext("/", exchange -> {
-			byte[] out = (body != null ? body : exchange.getRequestMethod() + " " + exchange.getRequestURI().getQuery()
-					+ " " + URLDecoder.decode(new String(exchange.getRequestBody().readAllBytes(),
-							StandardCharsets.UTF_8), StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
-			exchange.sendResponseHeaders(200, out.length);
-			exchange.getResponseBody().write(out);
-			exchange.close();
-		});
-		http.start();
-		return http;
-	}
-
 	@Test
 	public void answersAreReadByTheirResponseCode() throws Exception {
-		HttpServer http = serve("{\"ResponseCode\":500,\"ResponseMessage\":\"Failed\",\"ResponseStatus\":\"Stopped\"}");
+		HttpServer http = AppTest.serve(0, "{\"ResponseCode\":500,\"ResponseMessage\":\"Failed\",\"ResponseStatus\":\"Stopped\"}");
 		String url = "http://localhost:" + http.getAddress().getPort() + "/x";
 		try {
 			ServiceResponse error = post(url);
@@ -57,7 +39,7 @@ public class ServiceCallTest {
 			http.stop(0);
 		}
 		String plain = "{\"Result\":\"Success\",\"Shows\":[]}";
-		http = serve(plain);
+		http = AppTest.serve(0, plain);
 		try {
 			ServiceResponse answer = post("http://localhost:" + http.getAddress().getPort() + "/x");
 			assertEquals(200, answer.getCode());
@@ -77,7 +59,7 @@ public class ServiceCallTest {
 
 	@Test
 	public void parametersReachTheServerAsGiven() throws Exception {
-		HttpServer http = serve(null);
+		HttpServer http = AppTest.serve(0, null);
 		ServiceCall call = new ServiceCall(RuntimeEnvironment.getApplication(),
 				"http://localhost:" + http.getAddress().getPort() + "/x");
 		HashMap<String, String> params = new HashMap<String, String>();
