@@ -27,6 +27,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -179,6 +181,17 @@ public abstract class AppTest {
 		assertTrue(code.find());
 		call("confirm_otp_and_pass", "{\"Phone\":\"" + phone + "\",\"Password\":\"" + password + "\",\"Otp\":\""
 				+ code.group(1) + "\",\"Gender\":\"male\"}");
+	}
+
+	/** Taps the view while online, and the network drops before the request that the tap starts is sent. */
+	protected static void clickAsTheNetworkDrops(Activity activity, int id) {
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		click(activity, id);
+		offline();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		background.forEach(Runnable::run);
+		idle();
 	}
 
 }

@@ -274,6 +274,17 @@ public class HelpTest extends AppTest {
 	}
 
 	@Test
+	public void aPostWhoseNetworkDropsBeforeItIsSentAsksToRetry() {
+		login("13800000001", "pass1");
+		startApp();
+		AddHelpActivity add = Robolectric.buildActivity(AddHelpActivity.class).setup().get();
+		type(add, R.id.et_add_help, "Where can I buy a SIM card?");
+		clickAsTheNetworkDrops(add, R.id.tv_post_help);
+		assertEquals(context().getString(R.string.err_network_posting), dialogText());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
 	public void afterATabSwitchPostingAndBookmarkingStillReachTheList() {
 		login("13800000001", "pass1");
 		BaseActivity base = startApp();

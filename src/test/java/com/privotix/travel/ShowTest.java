@@ -37,6 +37,7 @@ import com.privotix.travel.model.ShowModel;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,6 +48,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -286,6 +288,30 @@ public class ShowTest extends AppTest {
 	}
 
 	@Test
+	public void aPostWhoseNetworkDropsBeforeItIsSentAsksToRetry() throws IOException {
+		pictures(1);
+		AddShowActivity add = addScreen();
+		pick(add, 1);
+		type(add, R.id.et_add_show, "Kites over Tiananmen");
+		clickAsTheNetworkDrops(add, R.id.tv_post_show);
+		assertEquals(context().getString(R.string.err_network_posting), dialogText());
+		assertFalse(add.isFinishing());
+	}
+
+	@Test
+	public void aPickedFileThatIsNoPictureIsLeftOut() throws IOException {
+		// as on a device, a file that is no picture decodes to no bitmap
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		pictures(1);
+		File broken = folder.newFile("broken.jpg");
+		Files.writeString(broken.toPath(), "not a picture");
+		MediaProvider.paths.add(broken.getPath());
+		AddShowActivity add = addScreen();
+		pick(add, 2);
+		assertEquals(1, ((GridView) add.findViewById(R.id.gv_add_show_images)).getAdapter().getCount());
+	}
+
+	@Test
 	public void addingAShowNeedsALoginAndACompleteProfile() throws IOException {
 		BaseActivity base = startApp();
 		showTab(base);
@@ -299,6 +325,13 @@ public class ShowTest extends AppTest {
 	}
 
 	// ---- helpers
+
+	/** The add screen of a user logged in, in Beijing. */
+	private static AddShowActivity addScreen() {
+		login("13800000001", "pass1");
+		startApp();
+		return Robolectric.buildActivity(AddShowActivity.class).setup().get();
+	}
 
 	private static ListView showTab(BaseActivity base) {
 		click(base, R.id.ll_show_tab);

@@ -127,8 +127,10 @@ public class AddHelpActivity extends Activity {
 				public void processFinish(Object output) {
 					ServiceResponse result = (ServiceResponse) output;
 					try {
-						JSONObject response = new JSONObject(result.getData());
-						if (response.getString("Result").equals("Success")) {
+						// No data (the network dropped before the request went out) leaves no
+						// response, and the checks below then offer a retry.
+						JSONObject response = result.getData() == null ? null : new JSONObject(result.getData());
+						if (result.getData() != null && response.getString("Result").equals("Success")) {
 							CommonMethods.hideSoftKeyboard(AddHelpActivity.this);
 							// The broadcast is sent before finishing, so receivers of
 							// UPDATE_HELP_ACTION can refresh with the new post.

@@ -166,8 +166,12 @@ public class AddShowActivity extends Activity {
 				// nothing is added and the toast says 2 left.
 				if (imagesPath.length != 0 && imageList.size() + imagesPath.length <= 9) {
 					for (int i = 0; i < imagesPath.length; i++) {
-						imageList.add(imagesPath[i]);
 						Bitmap img = BitmapFactory.decodeFile(imagesPath[i]);
+						// A file that does not decode as a picture is left out and does not count.
+						if (img == null) {
+							continue;
+						}
+						imageList.add(imagesPath[i]);
 						// resize img
 						double width = img.getWidth();
 						double height = img.getHeight();
@@ -312,7 +316,9 @@ public class AddShowActivity extends Activity {
 					public void processFinish(Object output) {
 						ServiceResponse result = (ServiceResponse) output;
 						try {
-							JSONObject response = new JSONObject(result.getData());
+							// No data (the network dropped before the request went out) leaves no
+							// response, and the checks below then offer a retry.
+							JSONObject response = result.getData() == null ? null : new JSONObject(result.getData());
 
 							// On success, UPDATE_SHOW_ACTION is broadcast before finishing, so
 							// receivers can refresh the list.
