@@ -178,6 +178,25 @@ public class UserMenuTest extends AppTest {
 	}
 
 	@Test
+	public void myMessagesStayWhenAHelpPostOpenedFromThemIsBookmarked() {
+		MyShowHelpActivity my = open(userTab("13800000001", "pass1"), R.string.my_message);
+		ListView list = my.findViewById(R.id.lv_my_help_show);
+		click(tap(my, list, 0, HelpDetailsActivity.class), R.id.iv_help_details_bookmark);
+		assertEquals(8, list.getAdapter().getCount());
+		assertEquals("Or take a taxi from Xizhimen.", text(row(list, 0), R.id.tv_message_desc));
+	}
+
+	@Test
+	public void aTapBesideAFavouriteShowsOwnButtonsOpensNoPlace() {
+		MyFavorites fav = open(userTab("13800000001", "pass1"), R.string.my_favorites);
+		pick(fav, R.id.tv_my_fav_show);
+		ListView list = fav.findViewById(R.id.lv_my_favorites);
+		// the row's top margin is none of its buttons, so the list itself takes the tap
+		list.performItemClick(row(list, 0), 0, 0);
+		assertNull(shadowOf(fav).getNextStartedActivity());
+	}
+
+	@Test
 	public void feedbackWantsTextAndIsStoredByTheServer() {
 		SettingActivity settings = open(userTab("13800000001", "pass1"), R.string.setting);
 		FeedbackActivity feedback = setting(settings, 0);

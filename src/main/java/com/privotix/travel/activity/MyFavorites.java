@@ -411,6 +411,9 @@ public class MyFavorites extends AbstractActivity {
                     lvMyFavorites.setVisibility(View.VISIBLE);
                     showListAdapter = new ShowListViewAdapter(MyFavorites.this, showList, showBookMarkMap);
                     lvMyFavorites.setAdapter(showListAdapter);
+                    // these rows handle their own taps; a place or road map listener left from
+                    // before would read them as its own items
+                    lvMyFavorites.setOnItemClickListener(null);
                 } else {
                     tvNoData.setVisibility(View.VISIBLE);
                     lvMyFavorites.setVisibility(View.GONE);
@@ -424,6 +427,7 @@ public class MyFavorites extends AbstractActivity {
                     lvMyFavorites.setVisibility(View.VISIBLE);
                     helpAdapter = new HelpActivityLVAdapter(MyFavorites.this, helpList, helpBookMarkMap);
                     lvMyFavorites.setAdapter(helpAdapter);
+                    lvMyFavorites.setOnItemClickListener(null);
                 } else {
                     tvNoData.setVisibility(View.VISIBLE);
                     lvMyFavorites.setVisibility(View.GONE);

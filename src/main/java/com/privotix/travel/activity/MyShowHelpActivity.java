@@ -333,8 +333,7 @@ public class MyShowHelpActivity extends AbstractActivity {
 								} else {
 									helpAdapter.setHelpList(helpList);
 									// Attach the adapter again, because lvMyHelpShow is shared by
-									// all four adapters. The receiver can load help or show data
-									// into it whatever this screen's module is.
+									// all four adapters.
 									lvMyHelpShow.setAdapter(helpAdapter);
 									helpAdapter.notifyDataSetChanged();
 								}
@@ -728,9 +727,9 @@ public class MyShowHelpActivity extends AbstractActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			isWantsToUpdate = true;
-			// The broadcast action alone picks which list reloads. activityAction is not checked
-			// here. Other actions are ignored apart from setting isWantsToUpdate.
-			if (intent.getAction().equals(Constants.UPDATE_HELP_ACTION)) {
+			// The broadcast action picks which list reloads, and only on the screen of that module.
+			// Other actions and modules are ignored apart from setting isWantsToUpdate.
+			if (intent.getAction().equals(Constants.UPDATE_HELP_ACTION) && activityAction == Constants.HELP_MODULE_ID) {
 				if (CommonMethods.isOnline(MyShowHelpActivity.this)) {
 					setHelpList();
 				} else {
@@ -738,7 +737,7 @@ public class MyShowHelpActivity extends AbstractActivity {
 					// only the error label and the spinner stop are applied.
 					showNetworkError();
 				}
-			}else if (intent.getAction().equals(Constants.UPDATE_SHOW_ACTION)) {
+			}else if (intent.getAction().equals(Constants.UPDATE_SHOW_ACTION) && activityAction == Constants.SHOW_MODULE_ID) {
 				if (CommonMethods.isOnline(MyShowHelpActivity.this)) {
 					setShowList();
 				} else {
