@@ -122,6 +122,15 @@ public class MoreFilterTest extends AppTest {
 	}
 
 	@Test
+	public void filtersWithNoCategoryOpenEmpty() {
+		List<?> categories = ReflectionHelpers.getField(ReflectionHelpers.getField(server, "data"), "categories");
+		categories.clear();
+		MoreFilterActivity filter = openFilters();
+		assertEquals("", categories(filter));
+		assertEquals("", subCategories(filter));
+	}
+
+	@Test
 	public void aSubCategoryOpenedOfflineSaysNetworkError() {
 		MoreFilterActivity filter = openFilters();
 		ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);

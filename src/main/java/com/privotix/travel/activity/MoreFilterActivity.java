@@ -57,11 +57,11 @@ public class MoreFilterActivity extends Activity
 	private void initView()
 	{
 		filterList = getFilterList(); // Category data
-		// At least one category is required. When the cached JSON fails to parse, getFilterList
-		// returns an empty list and get(0) throws.
-		CategoryModel catModel = filterList.get(0); // First category model
+		// When the cached JSON fails to parse or holds no category, getFilterList returns an empty
+		// list, and both panes stay empty.
+		List<FilterCategoryModel> subCatList = filterList.isEmpty() ? new ArrayList<FilterCategoryModel>() : filterList.get(0).getSubCategoryList(); // First category's sub categories
 		categoryAdapter = new FilterCategoryAdapter(MoreFilterActivity.this, filterList); // Category adapter
-		subCatAdapter = new FilterSubCategoryAdapter(MoreFilterActivity.this, catModel.getSubCategoryList()); // Sub category adapter
+		subCatAdapter = new FilterSubCategoryAdapter(MoreFilterActivity.this, subCatList); // Sub category adapter
 		
 		lvCategory.setAdapter(categoryAdapter); // Set adapter
 		gvSubCategory.setAdapter(subCatAdapter); // Set adapter
