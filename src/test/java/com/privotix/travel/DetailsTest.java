@@ -16,6 +16,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.privotix.travel.activity.ApplicationGlobal;
 import com.privotix.travel.activity.BaseActivity;
 import com.privotix.travel.activity.CommentActivity;
 import com.privotix.travel.activity.LoginActivity;
@@ -184,6 +185,15 @@ public class DetailsTest extends AppTest {
 		base = startApp();
 		assertEquals(R.drawable.bookmark_show_icon_selected, bookmarkIcon(open(base, R.id.lv_tourist_place, 1)));
 		assertEquals(R.drawable.bookmark_show_icon, bookmarkIcon(open(base, R.id.lv_road_map, 0)));
+	}
+
+	@Test
+	public void aBookmarkTappedOfflineIsNotKept() {
+		login("13800000001", "pass1");
+		TPDetailsActivity place = open(startApp(), R.id.lv_tourist_place, 1);
+		offline();
+		click(place, R.id.iv_bookmark_icon);
+		assertEquals(0, ((ApplicationGlobal) context()).getTpModel().getIsBookmarked());
 	}
 
 	@Test

@@ -217,8 +217,10 @@ public class TPRMDetailsPageActionBar extends RelativeLayout {
 
 						JSONObject responseObject;
 						try {
-							responseObject = new JSONObject(serviceResponse
-									.getData());
+							// No data (sent offline) reads as an empty reply, which fails below like
+							// a malformed one.
+							responseObject = new JSONObject(CommonMethods.trimToBlank(serviceResponse
+									.getData()));
 							// If "Result" is absent, getString throws. That is caught below, and
 							// the global model is left unchanged.
 							if(responseObject.getString("Result").equals("Success")){
