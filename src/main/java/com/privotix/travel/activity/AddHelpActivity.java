@@ -166,6 +166,13 @@ public class AddHelpActivity extends Activity {
 
 					} catch (JSONException e) {
 						e.printStackTrace();
+						// A reply that is not JSON, or has no Result, failed as well: the same retry.
+						new CommonDialog(getString(R.string.err_network_posting), AddHelpActivity.this).showDialog(new DialogClickInterface() {
+							@Override
+							public void proceedClicked() {
+								sendHelpDataToServer();
+							}
+						});
 					}
 					// Runs after every outcome, including a JSON parse failure, so the progress
 					// dialog is always dismissed.

@@ -355,6 +355,13 @@ public class AddShowActivity extends Activity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// A reply that is not JSON, or has no Result, failed as well: the same retry.
+							new CommonDialog(getString(R.string.err_network_posting), AddShowActivity.this).showDialog(new DialogClickInterface() {
+								@Override
+								public void proceedClicked() {
+									sendShowDataToServer();
+								}
+							});
 						}
 						// Runs after every outcome, including a JSON parse failure.
 						CommonMethods.hideProcess(AddShowActivity.this);

@@ -317,6 +317,10 @@ public class HelpDetailsActivity extends AbstractActivity {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					// The server kept nothing, so the model and icon go back to what they were.
+					helpModel.setIsBookMarked(1 - isBookMarked);
+					ivBookMarkIcon.setImageDrawable(getResources().getDrawable(
+							isBookMarked == 1 ? R.drawable.bookmark_show_icon : R.drawable.bookmark_show_icon_selected));
 				}
 			}
 		});
@@ -414,6 +418,7 @@ public class HelpDetailsActivity extends AbstractActivity {
 				overridePendingTransition(R.anim.left_in, R.anim.right_out);
 			} else if (v.getId() == R.id.iv_help_details_refresh_icon) {
 				if(CommonMethods.isOnline(HelpDetailsActivity.this)) {
+					tvNetworkError.setVisibility(View.GONE);
 					getHelpCommentsFromServer();
 				} else {
 					tvNetworkError.setVisibility(View.VISIBLE);

@@ -191,6 +191,7 @@ public class MyFavorites extends AbstractActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(MyFavorites.this, "failed to load", Toast.LENGTH_LONG).show();
                 }
             }
         });

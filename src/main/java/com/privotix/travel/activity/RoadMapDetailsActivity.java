@@ -393,14 +393,17 @@ public class RoadMapDetailsActivity extends AbstractActivity {
 
 			// Remove the view once the slide-out animation has finished
 			final Handler handler = new Handler();
+			final View closingView = dialogView;
 			// The 400 ms delay lets the slide-out play before the view is removed. Clearing
 			// dialogView afterwards is what makes onBackPressed finish the activity on the next
-			// press.
+			// press, unless a new dialog has opened meanwhile.
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					llFollowDialogArea.removeView(dialogView);
-					dialogView = null;
+					llFollowDialogArea.removeView(closingView);
+					if (dialogView == closingView) {
+						dialogView = null;
+					}
 				}
 			}, 400);
 		}

@@ -236,6 +236,10 @@ public class TPRMDetailsPageActionBar extends RelativeLayout {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// The server kept nothing, so the flag and icon go back to what they were.
+							TPRMDetailsPageActionBar.this.isBookmarked = isBookmarked == 0;
+							ivBookMarkTP.setImageDrawable(context.getResources().getDrawable(
+									isBookmarked == 0 ? R.drawable.bookmark_show_icon_selected : R.drawable.bookmark_show_icon));
 						}
 
 					}
