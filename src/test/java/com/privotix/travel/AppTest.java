@@ -31,6 +31,8 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -210,6 +212,17 @@ public abstract class AppTest {
 		});
 		http.start();
 		return http;
+	}
+
+	/** Taps the view while online, and the network drops before the request that the tap starts is sent. */
+	protected static void clickAsTheNetworkDrops(Activity activity, int id) {
+		List<Runnable> background = new ArrayList<>();
+		ShadowPausedAsyncTask.overrideExecutor(background::add);
+		click(activity, id);
+		offline();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		background.forEach(Runnable::run);
+		idle();
 	}
 
 }

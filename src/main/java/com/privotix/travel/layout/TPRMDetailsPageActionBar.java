@@ -217,8 +217,10 @@ public class TPRMDetailsPageActionBar extends RelativeLayout {
 
 						JSONObject responseObject;
 						try {
-							responseObject = new JSONObject(serviceResponse
-									.getData());
+							// No data (sent offline) reads as an empty reply, which fails below like
+							// a malformed one.
+							responseObject = new JSONObject(CommonMethods.trimToBlank(serviceResponse
+									.getData()));
 							// If "Result" is absent, getString throws. That is caught below, and
 							// the global model is left unchanged.
 							if(responseObject.getString("Result").equals("Success")){
@@ -234,6 +236,10 @@ public class TPRMDetailsPageActionBar extends RelativeLayout {
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							// The server kept nothing, so the flag and icon go back to what they were.
+							TPRMDetailsPageActionBar.this.isBookmarked = isBookmarked == 0;
+							ivBookMarkTP.setImageDrawable(context.getResources().getDrawable(
+									isBookmarked == 0 ? R.drawable.bookmark_show_icon_selected : R.drawable.bookmark_show_icon));
 						}
 
 					}
