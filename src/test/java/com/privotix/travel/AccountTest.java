@@ -114,6 +114,17 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	public void logInOfflineSaysSoAndStays() {
+		offline();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.et_phone_num, "13800000001");
+		type(login, R.id.et_password, "pass1");
+		click(login, R.id.btn_login_next);
+		assertEquals("Network error, please try again", ShadowToast.getTextOfLatestToast());
+		assertFalse(login.isFinishing());
+	}
+
+	@Test
 	public void registerWithTheSmsCode() throws Exception {
 		ConfirmOTPAndPassActivity confirm = confirmScreen();
 		assertEquals(NEW_PHONE, text(confirm, R.id.tv_confirmation_notice_num));

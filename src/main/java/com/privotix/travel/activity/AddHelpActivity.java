@@ -127,10 +127,10 @@ public class AddHelpActivity extends Activity {
 				public void processFinish(Object output) {
 					ServiceResponse result = (ServiceResponse) output;
 					try {
-						// No data (the network dropped before the request went out) leaves no
-						// response, and the checks below then offer a retry.
-						JSONObject response = result.getData() == null ? null : new JSONObject(result.getData());
-						if (result.getData() != null && response.getString("Result").equals("Success")) {
+						// No data (the network dropped before the request went out) reads as an empty
+						// reply, which fails below like a malformed one and offers a retry.
+						JSONObject response = new JSONObject(CommonMethods.trimToBlank(result.getData()));
+						if (response.getString("Result").equals("Success")) {
 							CommonMethods.hideSoftKeyboard(AddHelpActivity.this);
 							// The broadcast is sent before finishing, so receivers of
 							// UPDATE_HELP_ACTION can refresh with the new post.
@@ -139,7 +139,7 @@ public class AddHelpActivity extends Activity {
 							finish();
 							overridePendingTransition(R.anim.left_in, R.anim.right_out);
 						} else {
-							if (result.getData() != null && response.getString("Result").equals("blocked")) {
+							if (response.getString("Result").equals("blocked")) {
 								CommonDialog dialog = new CommonDialog(getString(R.string.err_user_is_blocked), AddHelpActivity.this);
 								dialog.showDialog(new DialogClickInterface() {
 

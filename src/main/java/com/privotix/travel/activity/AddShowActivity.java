@@ -316,19 +316,19 @@ public class AddShowActivity extends Activity {
 					public void processFinish(Object output) {
 						ServiceResponse result = (ServiceResponse) output;
 						try {
-							// No data (the network dropped before the request went out) leaves no
-							// response, and the checks below then offer a retry.
-							JSONObject response = result.getData() == null ? null : new JSONObject(result.getData());
+							// No data (the network dropped before the request went out) reads as an empty
+							// reply, which fails below like a malformed one and offers a retry.
+							JSONObject response = new JSONObject(CommonMethods.trimToBlank(result.getData()));
 
 							// On success, UPDATE_SHOW_ACTION is broadcast before finishing, so
 							// receivers can refresh the list.
-							if (result.getData() != null && response.getString("Result").equals("Success")) {
+							if (response.getString("Result").equals("Success")) {
 								CommonMethods.hideSoftKeyboard(AddShowActivity.this);
 								Intent i = new Intent(Constants.UPDATE_SHOW_ACTION);
 								sendBroadcast(i);
 								finish();
 							} else {
-								if (result.getData() != null && response.getString("Result").equals("blocked")) {
+								if (response.getString("Result").equals("blocked")) {
 									CommonDialog dialog = new CommonDialog(getString(R.string.err_user_is_blocked), AddShowActivity.this);
 									dialog.showDialog(new DialogClickInterface() {
 

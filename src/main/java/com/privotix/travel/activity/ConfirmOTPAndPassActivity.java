@@ -144,7 +144,7 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 				ServiceResponse response=(ServiceResponse) output;
 				
 				try {
-					JSONObject responseObject=new JSONObject(response.getData());
+					JSONObject responseObject=new JSONObject(CommonMethods.trimToBlank(response.getData()));
 					int code=responseObject.getInt("Code");
 					// Code 0 means the OTP did not match; any other code counts as success. Each
 					// getString throws JSONException if its key is missing. Preferences saved
@@ -193,7 +193,7 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 						ServiceResponse response = (ServiceResponse) output;
 						JSONObject json = null;
 						try {
-							json = new JSONObject(response.getData());
+							json = new JSONObject(CommonMethods.trimToBlank(response.getData()));
 							int code = json.getInt("Code");
 							// Code 0 asks the user to retry, as does a response that fails to
 							// parse.

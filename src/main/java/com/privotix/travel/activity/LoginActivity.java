@@ -148,7 +148,7 @@ public class LoginActivity extends AbstractActivity
 				ServiceResponse response = (ServiceResponse)output;
 				try 
 				{
-					JSONObject responseObject = new JSONObject(response.getData());
+					JSONObject responseObject = new JSONObject(CommonMethods.trimToBlank(response.getData()));
 					String errorMessage = responseObject.getString("Result");
 					int error = responseObject.getInt("Code");
 					// Code 0 means failure, and Result then holds the message to show. Any other

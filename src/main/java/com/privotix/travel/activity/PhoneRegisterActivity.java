@@ -73,7 +73,7 @@ public class PhoneRegisterActivity extends AbstractActivity {
             @Override public void processFinish(Object output) {
                 ServiceResponse response = (ServiceResponse) output;
                 try {
-                    JSONObject responseObject = new JSONObject(response.getData());
+                    JSONObject responseObject = new JSONObject(CommonMethods.trimToBlank(response.getData()));
                     // A Code of 0 keeps the user here and shows the server's Response text; any
                     // other Code moves on to OTP confirmation.
                     if(responseObject.getInt("Code")==0){

@@ -216,7 +216,7 @@ public class UserPersonalInfoActivity extends AbstractActivity {
 						ServiceResponse response = (ServiceResponse) output;
 						JSONObject object;
 						try {
-							object = new JSONObject(response.getData());
+							object = new JSONObject(CommonMethods.trimToBlank(response.getData()));
 							String resultMessage = object.getString("Result");
 							
 							if(resultMessage.equals("Success")){
