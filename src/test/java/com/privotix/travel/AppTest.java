@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -179,6 +181,18 @@ public abstract class AppTest {
 		assertTrue(code.find());
 		call("confirm_otp_and_pass", "{\"Phone\":\"" + phone + "\",\"Password\":\"" + password + "\",\"Otp\":\""
 				+ code.group(1) + "\",\"Gender\":\"male\"}");
+	}
+
+	/** A home screen of the test's own, to pause and resume or to re-create as a rotation does. */
+	protected static ActivityController<BaseActivity> ownBase() {
+		ActivityController<BaseActivity> base = Robolectric.buildActivity(BaseActivity.class).setup();
+		idle();
+		return base;
+	}
+
+	/** How many registered receivers a broadcast of action reaches. */
+	protected static int receivers(String action) {
+		return shadowOf((Application) context()).getReceiversForIntent(new Intent(action)).size();
 	}
 
 }

@@ -33,6 +33,7 @@ import java.io.IOException;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -326,6 +327,29 @@ public class HelpTest extends AppTest {
 		click(base, R.id.iv_add_help);
 		assertEquals(context().getString(R.string.alert_complete_info), dialogText());
 		assertEquals(UserPersonalInfoActivity.class.getName(), nextStarted(base));
+	}
+
+	@Test
+	public void helpTabSurvivesARotationAndListsAgain() {
+		startApp();
+		ActivityController<BaseActivity> base = ownBase();
+		openHelpTab(base.get());
+		base.recreate();
+		idle();
+		assertEquals(3, openHelpTab(base.get()).getAdapter().getCount());
+	}
+
+	@Test
+	public void helpTabResumedAgainListensOnceAndNotAfterItCloses() {
+		startApp();
+		ActivityController<BaseActivity> base = ownBase();
+		openHelpTab(base.get());
+		base.pause().resume();
+		assertEquals(1, receivers(Constants.UPDATE_HELP_ACTION));
+		click(base.get(), R.id.ll_home_tab);
+		assertEquals(0, receivers(Constants.UPDATE_HELP_ACTION));
+		openHelpTab(base.get());
+		assertEquals(1, receivers(Constants.UPDATE_HELP_ACTION));
 	}
 
 	// ---- helpers

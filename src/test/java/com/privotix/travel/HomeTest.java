@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -41,8 +42,10 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class HomeTest extends AppTest {
 
@@ -201,6 +204,57 @@ public class HomeTest extends AppTest {
 		click(base, R.id.ll_home_tab);
 		assertShown(base, R.id.ll_home_tab, HomeActivity.class);
 		assertEquals(BEIJING_SIGHTS, rows(base, R.id.lv_tourist_place, R.id.tv_tourist_place_name));
+	}
+
+	@Test
+	public void homeTabSurvivesARotation() {
+		startApp();
+		ActivityController<BaseActivity> base = ownBase();
+		click(base.get(), R.id.tv_road_map_tab);
+		base.recreate();
+		idle();
+		assertShown(base.get(), R.id.ll_home_tab, HomeActivity.class);
+		assertEquals("Beijing", text(base.get().getWindow().getDecorView(), R.id.tv_location_button));
+	}
+
+	@Test
+	public void backOnHomeEachListStillReloadsOncePerCategory() {
+		startApp();
+		int before = receivers("update_tp_rm");
+		ActivityController<BaseActivity> base = ownBase();
+		base.pause().resume();
+		idle();
+		assertEquals(before + 2, receivers("update_tp_rm"));
+	}
+
+	@Test
+	public void aConnectionLostAsTheListsAskShowsTheNetworkError() {
+		BaseActivity base = startApp();
+		ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		// the connection drops while each request goes out, after the lists found it online
+		ShadowPausedAsyncTask.overrideExecutor(request -> {
+			offline();
+			request.run();
+			shadowOf(manager).setActiveNetworkInfo(network);
+		});
+		AdapterView<?> filters = base.findViewById(R.id.gv_filter);
+		filters.performItemClick(filters.getChildAt(1), 1, 0);
+		idle();
+		View home = base.getWindow().getDecorView();
+		assertEquals(base.getString(R.string.err_network), text(home, R.id.tv_no_tp));
+		assertEquals(base.getString(R.string.err_network), text(home, R.id.tv_no_rm));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void homeOfflineInACityWithNoStoredListKeepsRunning() {
+		BaseActivity base = startApp("Lhasa\u5e02");
+		offline();
+		click(base, R.id.ll_show_tab);
+		click(base, R.id.ll_home_tab);
+		assertShown(base, R.id.ll_home_tab, HomeActivity.class);
+		assertEquals("Lhasa", text(base.getWindow().getDecorView(), R.id.tv_location_button));
 	}
 
 	private static void assertShown(BaseActivity base, int tab, Class<?> fragment) {

@@ -47,6 +47,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -296,6 +297,29 @@ public class ShowTest extends AppTest {
 		click(base, R.id.iv_add_show);
 		assertEquals(context().getString(R.string.alert_complete_info), dialogText());
 		assertEquals(null, shadowOf(base).getNextStartedActivity());
+	}
+
+	@Test
+	public void showTabSurvivesARotationAndListsAgain() {
+		startApp();
+		ActivityController<BaseActivity> base = ownBase();
+		showTab(base.get());
+		base.recreate();
+		idle();
+		assertEquals(4, showTab(base.get()).getAdapter().getCount());
+	}
+
+	@Test
+	public void showTabResumedAgainListensOnceAndNotAfterItCloses() {
+		startApp();
+		ActivityController<BaseActivity> base = ownBase();
+		showTab(base.get());
+		base.pause().resume();
+		assertEquals(1, receivers(Constants.UPDATE_SHOW_ACTION));
+		click(base.get(), R.id.ll_home_tab);
+		assertEquals(0, receivers(Constants.UPDATE_SHOW_ACTION));
+		showTab(base.get());
+		assertEquals(1, receivers(Constants.UPDATE_SHOW_ACTION));
 	}
 
 	// ---- helpers

@@ -40,6 +40,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -254,6 +255,18 @@ public class UserMenuTest extends AppTest {
 		assertEquals(5, ((ListView) base.findViewById(R.id.lv_tourist_place)).getAdapter().getCount());
 		click(base, R.id.ll_user_tab);
 		assertEquals(LoginActivity.class.getName(), shadowOf(base).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void userTabSurvivesARotation() {
+		startApp();
+		login("13800000001", "pass1");
+		ActivityController<BaseActivity> base = ownBase();
+		click(base.get(), R.id.ll_user_tab);
+		base.recreate();
+		idle();
+		click(base.get(), R.id.ll_user_tab);
+		assertEquals(pref(R.string.pref_user_nick_name), text(base.get(), R.id.tv_user_nickname));
 	}
 
 	// ---- helpers

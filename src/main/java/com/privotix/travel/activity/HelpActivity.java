@@ -1,5 +1,6 @@
 package com.privotix.travel.activity;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -67,6 +68,17 @@ public class HelpActivity extends Fragment {
 	 */
 	public HelpActivity(Context context) {
 		this.context = context;
+	}
+
+	public HelpActivity() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		// The system re-creates this fragment through the no-argument constructor, so the context
+		// comes from the host here.
+		context = activity;
+		super.onAttach(activity);
 	}
 
 	/**
@@ -205,6 +217,7 @@ public class HelpActivity extends Fragment {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							showNetworkError();
 						}
 						swipeLayout.setRefreshing(false);
 						CommonMethods.hideProcess(context);
@@ -315,17 +328,24 @@ public class HelpActivity extends Fragment {
 		}else{
 			showNetworkError();
 		}
-		// Lets other screens request a reload by broadcasting Constants.UPDATE_HELP_ACTION.
-		updateHelpReceiver = new UpdateHelpReceiver();
-		IntentFilter filter = new IntentFilter(
-				Constants.UPDATE_HELP_ACTION);
-		context.registerReceiver(updateHelpReceiver, filter);
+		// Lets other screens request a reload by broadcasting Constants.UPDATE_HELP_ACTION. Registered
+		// once until onDestroy, so that it also hears the screens opened from here.
+		if (updateHelpReceiver == null) {
+			updateHelpReceiver = new UpdateHelpReceiver();
+			IntentFilter filter = new IntentFilter(
+					Constants.UPDATE_HELP_ACTION);
+			context.registerReceiver(updateHelpReceiver, filter);
+		}
 		super.onResume();
 	}
 	
 	@Override
 	public void onDestroy() {
-		context.unregisterReceiver(updateHelpReceiver);
+		// A fragment that the system re-created is replaced before it ever resumed.
+		if (updateHelpReceiver != null) {
+			context.unregisterReceiver(updateHelpReceiver);
+			updateHelpReceiver = null;
+		}
 		// Forces a server fetch, so the shared cache is renewed as the fragment goes away.
 		isWantsToUpdate = true;
 		if (CommonMethods.isOnline(context)) {

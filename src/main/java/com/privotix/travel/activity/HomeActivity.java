@@ -42,8 +42,9 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Home screen fragment. It uses the Context passed to the constructor for resources, preferences
- * and the database, and it needs its host to be a FragmentActivity.
+ * Home screen fragment. It uses the Context passed to the constructor, or the activity it is
+ * attached to, for resources, preferences and the database, and it needs its host to be a
+ * FragmentActivity.
  */
 public class HomeActivity extends Fragment {
 
@@ -107,6 +108,9 @@ public class HomeActivity extends Fragment {
 
 		this.context = context;
 
+	}
+
+	public HomeActivity() {
 	}
 
 	@Override
@@ -278,7 +282,8 @@ public class HomeActivity extends Fragment {
 							List<String> hotCityList = new ArrayList<String>();
 							JSONObject object;
 							try {
-								object = new JSONObject(locationJson);
+								// No data (no connection when sent) parses as an error, as below.
+								object = new JSONObject(locationJson == null ? "" : locationJson);
 								JSONArray otherCityArray = object.getJSONArray("OtherCities");
 								for (int i = 0; i < otherCityArray.length(); i++) {
 									JSONObject provObject = otherCityArray.getJSONObject(i);
@@ -343,7 +348,7 @@ public class HomeActivity extends Fragment {
 			cityAdapter.setLocationList(cityList);
 			cityAdapter.notifyDataSetChanged();
 		}
-		currentLoc.setText(appGlobal.getCurrLocation());
+		currentLoc.setText(currLocation);
 	}
 
 	/**
@@ -478,6 +483,9 @@ public class HomeActivity extends Fragment {
 
 	@Override
 	public void onAttach(Activity activity) {
+		// The system re-creates this fragment through the no-argument constructor, so the context
+		// comes from the host here.
+		context = activity;
 		// A host that is not a FragmentActivity throws ClassCastException here.
 		fragmentActivity = (FragmentActivity) activity;
 		homePagerAdapter = new HomeViewPagerAdapter(fragmentActivity.getSupportFragmentManager(), context);

@@ -1,5 +1,6 @@
 package com.privotix.travel.activity;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -38,7 +39,7 @@ import org.json.JSONObject;
 
 /**
  * Fragment listing shows. Every service, receiver and string lookup goes through the context
- * passed to the constructor.
+ * passed to the constructor, or the activity it is attached to.
  */
 public class ShowActivity extends Fragment {
 	private ListView				lvShow;
@@ -66,6 +67,17 @@ public class ShowActivity extends Fragment {
 
 	public ShowActivity(Context con) {
 		context = con;
+	}
+
+	public ShowActivity() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		// The system re-creates this fragment through the no-argument constructor, so the context
+		// comes from the host here.
+		context = activity;
+		super.onAttach(activity);
 	}
 
 	@Override
@@ -179,6 +191,7 @@ public class ShowActivity extends Fragment {
 						}
 						catch (JSONException je) {
 							je.printStackTrace();
+							showNetworkError();
 						}
 						CommonMethods.hideProcess(context);
 						swipeLayout.setRefreshing(false);
@@ -297,10 +310,13 @@ public class ShowActivity extends Fragment {
 			lvShow.setAdapter(showListAdapter);
 			lvShow.setSelection(firstShowVisisblePosition);
 		}
-		updateShowReceiver = new UpdateShowReceiver();
-		IntentFilter filter = new IntentFilter(Constants.UPDATE_SHOW_ACTION);
-		// onDestroy unregisters this same field, so the field must hold the registered instance.
-		context.registerReceiver(updateShowReceiver, filter);
+		// onDestroy unregisters this same field, so the field must hold the registered instance. It
+		// is registered once until then, so that it also hears the screens opened from here.
+		if (updateShowReceiver == null) {
+			updateShowReceiver = new UpdateShowReceiver();
+			IntentFilter filter = new IntentFilter(Constants.UPDATE_SHOW_ACTION);
+			context.registerReceiver(updateShowReceiver, filter);
+		}
 		super.onResume();
 	}
 
@@ -316,7 +332,11 @@ public class ShowActivity extends Fragment {
 	public void onDestroy() {
 		Log.e("first visible position", lvShow.getFirstVisiblePosition() + "");
 		firstShowVisisblePosition = lvShow.getFirstVisiblePosition();
-		context.unregisterReceiver(updateShowReceiver);
+		// A fragment that the system re-created is replaced before it ever resumed.
+		if (updateShowReceiver != null) {
+			context.unregisterReceiver(updateShowReceiver);
+			updateShowReceiver = null;
+		}
 		// Forces the next load to hit the server, and issues that request now if online.
 		isWantsToUpdate = true;
 		if (CommonMethods.isOnline(context)) {

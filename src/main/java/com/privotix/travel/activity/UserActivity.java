@@ -1,5 +1,6 @@
 package com.privotix.travel.activity;
 
+import android.app.Activity;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -39,6 +40,17 @@ public class UserActivity extends Fragment {
 
 	public UserActivity(Context context) {
 		this.context = context;
+	}
+
+	public UserActivity() {
+	}
+
+	@Override
+	public void onAttach(Activity activity) {
+		// The system re-creates this fragment through the no-argument constructor, so the context
+		// comes from the host here.
+		context = activity;
+		super.onAttach(activity);
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.privotix.travel.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,8 +47,8 @@ public class RoadMapFragment extends Fragment {
     private ApplicationGlobal appGlobal;
 
     /**
-     * context must be set through this constructor; the no-argument one leaves it null, and
-     * onCreateView dereferences it.
+     * context is set again in onAttach, from the host, so the no-argument constructor that the
+     * system re-creates the fragment with leaves no null context for onCreateView.
      */
     public RoadMapFragment(Context context) {
         this.context = context;
@@ -55,6 +56,12 @@ public class RoadMapFragment extends Fragment {
 
     public RoadMapFragment() {
 
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        context = activity;
+        super.onAttach(activity);
     }
 
     @Override
@@ -101,17 +108,19 @@ public class RoadMapFragment extends Fragment {
     @Override
     public void onResume() {
         // TouristPlaceFragment listens for the same "update_tp_rm" action, so one broadcast
-        // reloads both lists.
-        receiver = new UpdateTPRMReceiver();
-        IntentFilter filter = new IntentFilter(
-                "update_tp_rm");
-        context.registerReceiver(receiver, filter);
+        // reloads both lists. Registered once, until onDestroy.
+        if (receiver == null) {
+            receiver = new UpdateTPRMReceiver();
+            IntentFilter filter = new IntentFilter(
+                    "update_tp_rm");
+            context.registerReceiver(receiver, filter);
+        }
         super.onResume();
     }
 
     @Override
     public void onDestroy() {
-        // Unregisters the receiver created in the most recent onResume.
+        // Unregisters the receiver created in the first onResume.
         context.unregisterReceiver(receiver);
         super.onDestroy();
     }
@@ -146,7 +155,9 @@ public class RoadMapFragment extends Fragment {
                         ServiceResponse serviceResponse = (ServiceResponse) output;
                         try {
 
-                            JSONObject jsonObject = new JSONObject(serviceResponse.getData());
+                            // No data (no connection when sent) parses as an error, shown below.
+                            JSONObject jsonObject = new JSONObject(serviceResponse.getData() == null ? ""
+                                    : serviceResponse.getData());
                             // Any Result other than "Success" is shown as text in the empty view.
                             if (serviceResponse.getData() != null && jsonObject.getString("Result")
                                     .equals("Success")) {

@@ -1,5 +1,6 @@
 package com.privotix.travel.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -46,8 +47,8 @@ public class TouristPlaceFragment extends Fragment {
     private UpdateTPRMReceiver receiver;
 
     /**
-     * context must be set through this constructor; the no-argument one leaves it null, and
-     * onCreateView dereferences it.
+     * context is set again in onAttach, from the host, so the no-argument constructor that the
+     * system re-creates the fragment with leaves no null context for onCreateView.
      */
     public TouristPlaceFragment(Context context) {
         this.context = context;
@@ -55,6 +56,12 @@ public class TouristPlaceFragment extends Fragment {
 
     public TouristPlaceFragment() {
         super();
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        context = activity;
+        super.onAttach(activity);
     }
 
     @Override
@@ -103,11 +110,14 @@ public class TouristPlaceFragment extends Fragment {
 
     @Override
     public void onResume() {
-        receiver = new UpdateTPRMReceiver();
-        IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("update_tp_rm");
-        // RoadMapFragment registers for the same action, so one broadcast reloads both fragments.
-        context.registerReceiver(receiver, intentFilter);
+        // Registered once, until onDestroy.
+        if (receiver == null) {
+            receiver = new UpdateTPRMReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("update_tp_rm");
+            // RoadMapFragment registers for the same action, so one broadcast reloads both fragments.
+            context.registerReceiver(receiver, intentFilter);
+        }
         super.onResume();
     }
 
@@ -148,7 +158,9 @@ public class TouristPlaceFragment extends Fragment {
                         JSONObject jsonObject;
                         try {
 
-                            jsonObject = new JSONObject(serviceResponse.getData());
+                            // No data (no connection when sent) parses as an error, shown below.
+                            jsonObject = new JSONObject(serviceResponse.getData() == null ? ""
+                                    : serviceResponse.getData());
                             // Any Result other than "Success" is shown as text in the empty view.
                             if (serviceResponse.getData() != null && jsonObject.getString("Result")
                                     .equals("Success")) {
