@@ -117,6 +117,15 @@ public class SearchTest extends AppTest {
 	}
 
 	@Test
+	public void aHelpPostWithAPercentSignIsListedAsPosted() {
+		call("post_help", "{\"UserId\":2,\"HelpDescription\":\"Bikes 50% off at Houhai\",\"PlaceLatitude\":39.94,"
+				+ "\"PlaceLongitude\":116.38,\"HelpLocation\":\"Beijing Houhai\",\"PostedTime\":\"2024-05-06 10:00:00\"}");
+		searchFromHome("50% off");
+		assertEquals("Tourist places 0 Road maps 0 Shows 0 Help 1", sections());
+		assertEquals("Bikes 50% off at Houhai", text(rows(3).getChildAt(0), R.id.tv_searched_result_item_description));
+	}
+
+	@Test
 	public void aTapOnAResultOpensItsDetailsScreenWithItsItem() {
 		searchFromHome("the");
 		ApplicationGlobal app = (ApplicationGlobal) context();

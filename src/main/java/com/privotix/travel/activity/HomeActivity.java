@@ -283,7 +283,7 @@ public class HomeActivity extends Fragment {
 							JSONObject object;
 							try {
 								// No data (no connection when sent) parses as an error, as below.
-								object = new JSONObject(locationJson == null ? "" : locationJson);
+								object = new JSONObject(CommonMethods.trimToBlank(locationJson));
 								JSONArray otherCityArray = object.getJSONArray("OtherCities");
 								for (int i = 0; i < otherCityArray.length(); i++) {
 									JSONObject provObject = otherCityArray.getJSONObject(i);

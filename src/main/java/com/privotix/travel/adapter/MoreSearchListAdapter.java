@@ -136,11 +136,11 @@ public class MoreSearchListAdapter extends BaseAdapter {
 			task.execute();
 
 		} else if (showModel != null) {
-			// Show and help text is URL-decoded, and for these the highlight goes on the
-			// description rather than the name.
+			// Show and help names are URL-decoded, descriptions shown as posted, and for these the
+			// highlight goes on the description rather than the name.
 			holder.name.setText(URLDecoder.decode(showModel.getUserName()));
 			holder.desc.setText(CommonMethods.getSearchedString(context,
-					URLDecoder.decode(showModel.getShowDescription()), ((SearchActivity) context).searchedText));
+					showModel.getShowDescription(), ((SearchActivity) context).searchedText));
 
 			holder.rlSearchedItems.setTag(R.string.tp_key, "show");
 			holder.rlSearchedItems.setTag(R.string.tp_key_list, showModel);
@@ -151,7 +151,7 @@ public class MoreSearchListAdapter extends BaseAdapter {
 		} else if (helpModel != null) {
 
 			holder.name.setText(URLDecoder.decode(helpModel.getUserName()));
-			holder.desc.setText(CommonMethods.getSearchedString(context, URLDecoder.decode(helpModel.getHelpDesc()),
+			holder.desc.setText(CommonMethods.getSearchedString(context, helpModel.getHelpDesc(),
 					((SearchActivity) context).searchedText));
 
 			holder.rlSearchedItems.setTag(R.string.tp_key, "help");

@@ -122,13 +122,13 @@ public class SearchActivityResultLVAdapter extends BaseAdapter{
 		}
 		if (showList != null) {
 			ShowModel showModel = (ShowModel) getItem(position);
-			// Show and help rows URL-decode the user name and description and highlight the search
-			// text in the description. Place and road-map rows highlight the name and show the raw
-			// description.
+			// Show and help rows URL-decode the user name, show the description as posted and
+			// highlight the search text in it. Place and road-map rows highlight the name and
+			// show the raw description.
 			viewHolder.name.setText(URLDecoder.decode(showModel
 					.getUserName()));
 			viewHolder.desc.setText(CommonMethods.getSearchedString(context,
-					URLDecoder.decode(showModel.getShowDescription()),
+					showModel.getShowDescription(),
 					((SearchActivity) context).searchedText));
 			viewHolder.rlSearchedItems.setTag(R.string.tp_key, "show");
 			viewHolder.rlSearchedItems.setTag(R.string.tp_key_list,showModel);
@@ -143,7 +143,7 @@ public class SearchActivityResultLVAdapter extends BaseAdapter{
 			viewHolder.name.setText(URLDecoder.decode(helpModel
 					.getUserName()));
 			viewHolder.desc.setText(CommonMethods.getSearchedString(context,
-					URLDecoder.decode(helpModel.getHelpDesc()),
+					helpModel.getHelpDesc(),
 					((SearchActivity) context).searchedText));
 			viewHolder.rlSearchedItems.setTag(R.string.tp_key, "help");
 			viewHolder.rlSearchedItems.setTag(R.string.tp_key_list,helpModel);

@@ -159,8 +159,7 @@ public class TouristPlaceFragment extends Fragment {
                         try {
 
                             // No data (no connection when sent) parses as an error, shown below.
-                            jsonObject = new JSONObject(serviceResponse.getData() == null ? ""
-                                    : serviceResponse.getData());
+                            jsonObject = new JSONObject(CommonMethods.trimToBlank(serviceResponse.getData()));
                             // Any Result other than "Success" is shown as text in the empty view.
                             if (serviceResponse.getData() != null && jsonObject.getString("Result")
                                     .equals("Success")) {
