@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -32,8 +33,6 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -216,15 +215,18 @@ public abstract class AppTest {
 		return http;
 	}
 
-	/** Taps the view while online, and the network drops before the request that the tap starts is sent. */
-	protected static void clickAsTheNetworkDrops(Activity activity, int id) {
-		List<Runnable> background = new ArrayList<>();
-		ShadowPausedAsyncTask.overrideExecutor(background::add);
-		click(activity, id);
-		offline();
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		background.forEach(Runnable::run);
+	/** Runs tap while online, and the network drops while each request that it starts goes out. */
+	protected static void asTheNetworkDrops(Runnable tap) {
+		ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = manager.getActiveNetworkInfo();
+		ShadowPausedAsyncTask.overrideExecutor(request -> {
+			offline();
+			request.run();
+			shadowOf(manager).setActiveNetworkInfo(network);
+		});
+		tap.run();
 		idle();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
 	}
 
 	/** A home screen of the test's own, to pause and resume or to re-create as a rotation does. */

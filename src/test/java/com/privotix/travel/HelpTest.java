@@ -294,7 +294,7 @@ public class HelpTest extends AppTest {
 		startApp();
 		AddHelpActivity add = Robolectric.buildActivity(AddHelpActivity.class).setup().get();
 		type(add, R.id.et_add_help, "Where can I buy a SIM card?");
-		clickAsTheNetworkDrops(add, R.id.tv_post_help);
+		asTheNetworkDrops(() -> click(add, R.id.tv_post_help));
 		assertEquals(context().getString(R.string.err_network_posting), dialogText());
 		assertFalse(add.isFinishing());
 	}

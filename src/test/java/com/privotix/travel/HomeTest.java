@@ -14,8 +14,6 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -45,7 +43,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class HomeTest extends AppTest {
 
@@ -106,8 +103,7 @@ public class HomeTest extends AppTest {
 
 	@Test
 	public void splashOfflineShowsItsErrorAndCloses() {
-		ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
+		offline();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		idle();
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -134,8 +130,7 @@ public class HomeTest extends AppTest {
 	@Test
 	public void defaultCategoryOfflineKeepsTheLists() {
 		BaseActivity base = startApp();
-		ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
+		offline();
 		AdapterView<?> filters = base.findViewById(R.id.gv_filter);
 		filters.performItemClick(filters.getChildAt(1), 1, 0);
 		idle();
@@ -230,17 +225,9 @@ public class HomeTest extends AppTest {
 	@Test
 	public void aConnectionLostAsTheListsAskShowsTheNetworkError() {
 		BaseActivity base = startApp();
-		ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo network = manager.getActiveNetworkInfo();
-		// the connection drops while each request goes out, after the lists found it online
-		ShadowPausedAsyncTask.overrideExecutor(request -> {
-			offline();
-			request.run();
-			shadowOf(manager).setActiveNetworkInfo(network);
-		});
 		AdapterView<?> filters = base.findViewById(R.id.gv_filter);
-		filters.performItemClick(filters.getChildAt(1), 1, 0);
-		idle();
+		// the connection drops while each request goes out, after the lists found it online
+		asTheNetworkDrops(() -> filters.performItemClick(filters.getChildAt(1), 1, 0));
 		View home = base.getWindow().getDecorView();
 		assertEquals(base.getString(R.string.err_network), text(home, R.id.tv_no_tp));
 		assertEquals(base.getString(R.string.err_network), text(home, R.id.tv_no_rm));

@@ -2,12 +2,9 @@ package com.privotix.travel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -133,8 +130,7 @@ public class MoreFilterTest extends AppTest {
 	@Test
 	public void aSubCategoryOpenedOfflineSaysNetworkError() {
 		MoreFilterActivity filter = openFilters();
-		ConnectivityManager manager = (ConnectivityManager) context().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(manager).setActiveNetworkInfo(null);
+		offline();
 		click(subCategory(filter, 1));
 		TPRMFilteredActivity filtered = next(filter);
 		assertEquals("Lakes and gardens", text(filtered.getWindow().getDecorView(), R.id.tv_filtered_item_title));

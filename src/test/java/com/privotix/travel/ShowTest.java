@@ -294,7 +294,7 @@ public class ShowTest extends AppTest {
 		AddShowActivity add = addScreen();
 		pick(add, 1);
 		type(add, R.id.et_add_show, "Kites over Tiananmen");
-		clickAsTheNetworkDrops(add, R.id.tv_post_show);
+		asTheNetworkDrops(() -> click(add, R.id.tv_post_show));
 		assertEquals(context().getString(R.string.err_network_posting), dialogText());
 		assertFalse(add.isFinishing());
 	}
