@@ -130,9 +130,7 @@ public class ServiceCall {
 		// between calls.
 		ClientConnectionManager conMgr = new ThreadSafeClientConnManager(httpParameters, schReg);
 
-		HttpClient client = new DefaultHttpClient(conMgr, httpParameters);
-
-		return client;
+		return new DefaultHttpClient(conMgr, httpParameters);
 	}
 
 	public ServiceResponse invoke() throws WebServiceException {
@@ -346,7 +344,7 @@ public class ServiceCall {
 				// When nothing parsed or matched, the error flag follows the HTTP status alone, so
 				// any status of 400 or above is an error.
 				serviceResponse = new ServiceResponse(code, code >= HttpStatus.SC_BAD_REQUEST, message, data);
-			} else if (serviceResponse.getCode() != 200) {
+			} else if (serviceResponse.getCode() != HttpStatus.SC_OK) {
 				serviceResponse.setError(true);
 			} else {
 				// When the body reports 200, the parsed object is replaced. The result carries the
