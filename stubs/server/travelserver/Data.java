@@ -129,10 +129,10 @@ class Data {
 	/** The item of a module (1 place, 2 road map, 3 show, 4 help), or null. */
 	Rec item(int module, int id) {
 		return switch (module) {
-			case 1 -> find(places, id);
-			case 2 -> find(roadmaps, id);
-			case 3 -> find(shows, id);
-			case 4 -> find(helps, id);
+			case Api.PLACE -> find(places, id);
+			case Api.ROAD_MAP -> find(roadmaps, id);
+			case Api.SHOW -> find(shows, id);
+			case Api.HELP -> find(helps, id);
 			default -> null;
 		};
 	}
