@@ -233,9 +233,9 @@ public class RoadMapDetailsActivity extends AbstractActivity {
 					} else if (j == 2) {
 						tvMoreComment.setVisibility(View.VISIBLE);
 						tvFlowCount.setVisibility(View.GONE);
-						// The comment's list position is stored as the tag. The more-row click at
-						// line 511 reads it back to mark that comment expanded, then rebuilds the
-						// whole list.
+						// The comment's list position is stored as the tag. The more-row click
+						// reads it back to mark that comment expanded, then rebuilds the whole
+						// list.
 						tvMoreComment.setTag(i);
 						tvMoreComment.setOnClickListener(itemClickListener);
 					} else if (j == 3) {
@@ -387,9 +387,9 @@ public class RoadMapDetailsActivity extends AbstractActivity {
 
 	public void closeFollowDialog() {
 		if (dialogView != null) {
-			Animation slideUp = AnimationUtils.loadAnimation(this,
+			Animation slideDown = AnimationUtils.loadAnimation(this,
 					R.anim.umeng_socialize_shareboard_animation_out);
-			dialogView.startAnimation(slideUp);
+			dialogView.startAnimation(slideDown);
 
 			// Remove the view once the slide-out animation has finished
 			final Handler handler = new Handler();
