@@ -284,16 +284,16 @@ public class HelpDetailsActivity extends AbstractActivity {
 	 */
 	private void sendBookMarkRequest(final int isBookMarked) {
 		String userId = CommonMethods.getUserId(HelpDetailsActivity.this);
-		int moduleId = helpModel.getHelpId();
-		int moduleSectionId = Constants.HELP_MODULE_ID;
+		int moduleSectionId = helpModel.getHelpId();
+		int moduleId = Constants.HELP_MODULE_ID;
 
 		// userId,moduleId,helpActivityType,isBookMarked
 		JSONObject object = new JSONObject();
 		try {
 			object.put("UserId", userId);
 			// ActivityId gets the help id and ActivityTypeId gets the help module constant.
-			object.put("ActivityId", moduleId);
-			object.put("ActivityTypeId", moduleSectionId);
+			object.put("ActivityId", moduleSectionId);
+			object.put("ActivityTypeId", moduleId);
 			object.put("IsBooked", isBookMarked);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -284,14 +284,14 @@ public class ShowDetailsActivity extends AbstractActivity{
 	 */
 	private void sendBookMarkRequest(final int isBookmarked) {
 		final String userId = CommonMethods.getUserId(this);
-		final int moduleId = showModel.getShowId();
-		int moduleSectionId = Constants.SHOW_MODULE_ID;
+		final int moduleSectionId = showModel.getShowId();
+		int moduleId = Constants.SHOW_MODULE_ID;
 
 		JSONObject object = new JSONObject();
 		try {
 			object.put("UserId", userId);
-			object.put("ActivityId", moduleId);
-			object.put("ActivityTypeId", moduleSectionId);
+			object.put("ActivityId", moduleSectionId);
+			object.put("ActivityTypeId", moduleId);
 			object.put("IsBooked", isBookmarked);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -184,19 +184,19 @@ public class TPRMDetailsPageActionBar extends RelativeLayout {
 		String userId = CommonMethods.getUserId(context);
 
 		if (isTouristPlace) {
-			moduleId = ((TPDetailsActivity) context).tpModel.getPlaceId();
-			moduleSectionId = Constants.TOURIST_PLACE_MODULE_ID;
+			moduleSectionId = ((TPDetailsActivity) context).tpModel.getPlaceId();
+			moduleId = Constants.TOURIST_PLACE_MODULE_ID;
 		} else if (isRoadMap) {
-			moduleId = ((RoadMapDetailsActivity) context).rmModel
+			moduleSectionId = ((RoadMapDetailsActivity) context).rmModel
 					.getRoadMapId();
-			moduleSectionId = Constants.ROAD_MAP_MODULE_ID;
+			moduleId = Constants.ROAD_MAP_MODULE_ID;
 		}
 
 		JSONObject paramObject = new JSONObject();
 		try {
 			paramObject.put("UserId", userId);
-			paramObject.put("ActivityId", moduleId);
-			paramObject.put("ActivityTypeId", moduleSectionId);
+			paramObject.put("ActivityId", moduleSectionId);
+			paramObject.put("ActivityTypeId", moduleId);
 			paramObject.put("IsBooked", isBookmarked);
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -206,7 +206,7 @@ public class TPRMDetailsPageActionBar extends RelativeLayout {
 		// The JSON body travels under the raw-content key for ServiceCallAsync.
 		requestParams.put("raw-content", paramObject.toString());
 
-		ServiceCallAsync tpServiceCall = new ServiceCallAsync(context,
+		ServiceCallAsync bookmarkAsync = new ServiceCallAsync(context,
 				requestParams, context.getString(R.string.url_bookmark), "post",
 				new AsyncResponse() {
 
@@ -245,7 +245,7 @@ public class TPRMDetailsPageActionBar extends RelativeLayout {
 					}
 				});
 
-		tpServiceCall.execute();
+		bookmarkAsync.execute();
 	}
 
 	private boolean isUserLoggedIn() {
