@@ -198,8 +198,8 @@ public class AddShowActivity extends Activity {
 						// Rotation uses the EXIF tag of the source file and runs after scaling. If
 						// the tag cannot be read, the unrotated bitmap is kept.
 						try {
-							ExifInterface orienterface = new ExifInterface(imagesPath[i]);
-							int orientation = orienterface.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+							ExifInterface exif = new ExifInterface(imagesPath[i]);
+							int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
 							img = CommonMethods.rotateBitmap(orientation, img);
 
 						} catch (IOException e) {

@@ -54,8 +54,8 @@ public class AdsActivity extends Activity {
 
 		// The base image URL fills the description image view, while the sub image URL becomes the
 		// header background below.
-		AsyncImageDownloader subImageLoader = new AsyncImageDownloader(this, adsBaseImageUrl, ivAdsImage, true);
-		subImageLoader.execute();
+		AsyncImageDownloader baseImageLoader = new AsyncImageDownloader(this, adsBaseImageUrl, ivAdsImage, true);
+		baseImageLoader.execute();
 
 		Bitmap bitmap = CommonMethods.getBitmapImage(AdsActivity.this, adsSubImageUrl);
 		// Without a bitmap, the header keeps the background from its layout.

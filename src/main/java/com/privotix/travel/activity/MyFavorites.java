@@ -277,9 +277,9 @@ public class MyFavorites extends AbstractActivity {
 
                 JSONArray imageArray = jObj.getJSONArray("PlaceImages");
                 for (int i = 0; i < imageArray.length(); i++) {
-                    JSONObject obj1 = imageArray.getJSONObject(i);
-                    String url1 = obj1.getString("Image");
-                    images.add(url1);
+                    JSONObject imageObject = imageArray.getJSONObject(i);
+                    String imageUrl = imageObject.getString("Image");
+                    images.add(imageUrl);
 
                 }
                 model.setShowImagesList(images);

@@ -169,8 +169,8 @@ public class SearchActivity extends Activity {
 	private List<SearchActivityParentListModel> getSearchedResult(String result) {
 		List<SearchActivityParentListModel> searchList = new ArrayList<SearchActivityParentListModel>();
 		try {
-			JSONObject Object = new JSONObject(result);
-			JSONArray tpArray = Object.getJSONArray("TouristPlaces");
+			JSONObject resultObject = new JSONObject(result);
+			JSONArray tpArray = resultObject.getJSONArray("TouristPlaces");
 			SearchActivityParentListModel searchModel = new SearchActivityParentListModel();
 			List<TouristPlaceModel> tpList = new ArrayList<TouristPlaceModel>();
 			// Road maps of all users go into this one flat list.
@@ -187,13 +187,13 @@ public class SearchActivity extends Activity {
 				tpModel.setPlaceDescUrl(tpObject.getString("PlaceLink"));
 				tpList.add(tpModel);
 			}
-			JSONArray userArray = Object.getJSONArray("User");
+			JSONArray userArray = resultObject.getJSONArray("User");
 			for (int i = 0; i < userArray.length(); i++) {
 				JSONObject userObject = userArray.getJSONObject(i);
-				JSONArray jsonArray = userObject.getJSONArray("RoadMap");
-				for (int j = 0; j < jsonArray.length(); j++) {
+				JSONArray roadMapArray = userObject.getJSONArray("RoadMap");
+				for (int j = 0; j < roadMapArray.length(); j++) {
 					List<RoadMapModel> list = new ArrayList<RoadMapModel>();
-					JSONObject rmObject = jsonArray.getJSONObject(j);
+					JSONObject rmObject = roadMapArray.getJSONObject(j);
 					RoadMapModel rmModel = new RoadMapModel();
 					// Every road map copies its owning user's fields, so a user with 2 road maps
 					// yields 2 models repeating the same user data.
@@ -218,7 +218,7 @@ public class SearchActivity extends Activity {
 					rmList.add(rmModel);
 				}
 			}
-			JSONArray showArray = Object.getJSONArray("Show");
+			JSONArray showArray = resultObject.getJSONArray("Show");
 			List<ShowModel> showList = new ArrayList<ShowModel>();
 			for (int i = 0; i < showArray.length(); i++) {
 				ShowModel showModel = new ShowModel();
@@ -243,7 +243,7 @@ public class SearchActivity extends Activity {
 				showList.add(showModel);
 			}
 
-			JSONArray helpArray = Object.getJSONArray("Help");
+			JSONArray helpArray = resultObject.getJSONArray("Help");
 			List<HelpModel> helpList = new ArrayList<HelpModel>();
 			for (int i = 0; i < helpArray.length(); i++) {
 				HelpModel helpModel = new HelpModel();

@@ -148,7 +148,7 @@ public class ShowDetailsActivity extends AbstractActivity{
 		HashMap<String, String> serviceParams = new HashMap<String, String>();
 		serviceParams.put("raw-content", paramJson);
 
-		ServiceCallAsync tpCommentAsync = new ServiceCallAsync(this, serviceParams, getString(R.string.url_get_comment), "post",
+		ServiceCallAsync showCommentAsync = new ServiceCallAsync(this, serviceParams, getString(R.string.url_get_comment), "post",
 				new AsyncResponse() {
 			@Override
 			public void processFinish(Object output) {
@@ -163,7 +163,7 @@ public class ShowDetailsActivity extends AbstractActivity{
 				commentCount.setText(""+ commentList.size());
 			}
 		});
-		tpCommentAsync.execute();
+		showCommentAsync.execute();
 	}
 
 	/**
