@@ -192,7 +192,6 @@ public class SearchActivity extends Activity {
 				JSONObject userObject = userArray.getJSONObject(i);
 				JSONArray roadMapArray = userObject.getJSONArray("RoadMap");
 				for (int j = 0; j < roadMapArray.length(); j++) {
-					List<RoadMapModel> list = new ArrayList<RoadMapModel>();
 					JSONObject rmObject = roadMapArray.getJSONObject(j);
 					RoadMapModel rmModel = new RoadMapModel();
 					// Every road map copies its owning user's fields, so a user with 2 road maps

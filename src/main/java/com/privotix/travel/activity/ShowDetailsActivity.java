@@ -117,7 +117,7 @@ public class ShowDetailsActivity extends AbstractActivity{
 			tvNetworkError.setVisibility(View.VISIBLE);
 			tvNetworkError.setText(getString(R.string.err_internet_connection));
 		}
-		ViewGroup.LayoutParams gridImgparams = (ViewGroup.LayoutParams) gvShowImages.getLayoutParams();
+		ViewGroup.LayoutParams gridImgparams = gvShowImages.getLayoutParams();
 		int imageListCount = showModel.getShowImagesList().size();
 
 		// Two or four images use a 2-column grid, giving 1 or 2 full rows; other counts use 3
