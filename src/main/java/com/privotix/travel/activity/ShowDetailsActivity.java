@@ -117,7 +117,7 @@ public class ShowDetailsActivity extends AbstractActivity{
 			tvNetworkError.setVisibility(View.VISIBLE);
 			tvNetworkError.setText(getString(R.string.err_internet_connection));
 		}
-		ViewGroup.LayoutParams gridImgparams = (ViewGroup.LayoutParams) gvShowImages.getLayoutParams();
+		ViewGroup.LayoutParams gridImgparams = gvShowImages.getLayoutParams();
 		int imageListCount = showModel.getShowImagesList().size();
 
 		// Two or four images use a 2-column grid, giving 1 or 2 full rows; other counts use 3
@@ -148,7 +148,7 @@ public class ShowDetailsActivity extends AbstractActivity{
 		HashMap<String, String> serviceParams = new HashMap<String, String>();
 		serviceParams.put("raw-content", paramJson);
 
-		ServiceCallAsync tpCommentAsync = new ServiceCallAsync(this, serviceParams, getString(R.string.url_get_comment), "post",
+		ServiceCallAsync showCommentAsync = new ServiceCallAsync(this, serviceParams, getString(R.string.url_get_comment), "post",
 				new AsyncResponse() {
 			@Override
 			public void processFinish(Object output) {
@@ -163,7 +163,7 @@ public class ShowDetailsActivity extends AbstractActivity{
 				commentCount.setText(""+ commentList.size());
 			}
 		});
-		tpCommentAsync.execute();
+		showCommentAsync.execute();
 	}
 
 	/**
@@ -284,14 +284,14 @@ public class ShowDetailsActivity extends AbstractActivity{
 	 */
 	private void sendBookMarkRequest(final int isBookmarked) {
 		final String userId = CommonMethods.getUserId(this);
-		final int moduleId = showModel.getShowId();
-		int moduleSectionId = Constants.SHOW_MODULE_ID;
+		final int moduleSectionId = showModel.getShowId();
+		int moduleId = Constants.SHOW_MODULE_ID;
 
 		JSONObject object = new JSONObject();
 		try {
 			object.put("UserId", userId);
-			object.put("ActivityId", moduleId);
-			object.put("ActivityTypeId", moduleSectionId);
+			object.put("ActivityId", moduleSectionId);
+			object.put("ActivityTypeId", moduleId);
 			object.put("IsBooked", isBookmarked);
 		} catch (JSONException e) {
 			e.printStackTrace();
