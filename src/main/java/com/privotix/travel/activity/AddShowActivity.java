@@ -148,7 +148,7 @@ public class AddShowActivity extends Activity {
 				// Null means the pick was refused, and the grid keeps its previous images. The
 				// adapter receives the whole accumulated list, not just this pick.
 				if (result != null && result.size() != 0) {
-					imageAdapter.setImageUrlList(result);
+					imageAdapter.setEncodedImageList(result);
 					imageAdapter.notifyDataSetChanged();
 
 				}

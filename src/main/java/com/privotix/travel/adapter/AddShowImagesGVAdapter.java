@@ -15,19 +15,19 @@ import com.privotix.travel.R;
 import java.util.List;
 
 /**
- * Shows a grid of images decoded from Base64 strings. The list may be null until setImageUrlList
- * is called.
+ * Shows a grid of images decoded from Base64 strings. The list may be null until
+ * setEncodedImageList is called.
  */
 public class AddShowImagesGVAdapter extends BaseAdapter{
 
 	private Context context;
-	private List<String> imageUrlList;
+	private List<String> encodedImageList;
 	
 	/**
 	 * Only swaps the reference. The caller must call notifyDataSetChanged for the grid to redraw.
 	 */
-	public void setImageUrlList(List<String> imageUrlList) {
-		this.imageUrlList = imageUrlList;
+	public void setEncodedImageList(List<String> encodedImageList) {
+		this.encodedImageList = encodedImageList;
 	}
 	
 	public AddShowImagesGVAdapter(Context context) {
@@ -37,12 +37,12 @@ public class AddShowImagesGVAdapter extends BaseAdapter{
 	@Override
 	public int getCount() {
 		// A null list counts as empty, so the adapter can be attached before any images are set.
-		return (imageUrlList != null ? imageUrlList.size() : 0);
+		return (encodedImageList != null ? encodedImageList.size() : 0);
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return imageUrlList.get(position);
+		return encodedImageList.get(position);
 	}
 
 	@Override
