@@ -245,15 +245,15 @@ public class HelpActivityLVAdapter extends BaseAdapter {
 		String userId = CommonMethods.getUserId(context);
 
 		// The help id is sent as ActivityId and the help module id as ActivityTypeId.
-		int moduleId = bookMarkMap.get(position).getHelpId();
-		int moduleSectionId = Constants.HELP_MODULE_ID;
+		int helpId = bookMarkMap.get(position).getHelpId();
+		int moduleId = Constants.HELP_MODULE_ID;
 
 		JSONObject object = new JSONObject();
 		try {
 
 			object.put("UserId", userId);
-			object.put("ActivityId", moduleId);
-			object.put("ActivityTypeId", moduleSectionId);
+			object.put("ActivityId", helpId);
+			object.put("ActivityTypeId", moduleId);
 			object.put("IsBooked", isBookMarked);
 
 		} catch (JSONException e) {

@@ -235,13 +235,13 @@ public class ShowListViewAdapter extends BaseAdapter {
     private void sendBookMarkRequest(int position,int isBookmarked){
 
         String userId = CommonMethods.getUserId(context);
-        int moduleId = bookMarkMap.get(position).getShowId();
-        int moduleSectionId = Constants.SHOW_MODULE_ID;
+        int showId = bookMarkMap.get(position).getShowId();
+        int moduleId = Constants.SHOW_MODULE_ID;
         JSONObject object = new JSONObject();
         try {
             object.put("UserId",userId);
-            object.put("ActivityId",moduleId);
-            object.put("ActivityTypeId",moduleSectionId);
+            object.put("ActivityId",showId);
+            object.put("ActivityTypeId",moduleId);
             object.put("IsBooked",isBookmarked);
         } catch (JSONException e) {
             e.printStackTrace();
