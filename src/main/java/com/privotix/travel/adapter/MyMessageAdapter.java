@@ -160,7 +160,7 @@ public class MyMessageAdapter extends BaseAdapter{
 										// Only the first parsed item is used. An empty list throws
 										// IndexOutOfBoundsException, which the catch below ends
 										// without opening anything.
-										TouristPlaceModel tModel=(TouristPlaceModel)CommonMethods.getTouristPlaceList(responseData).get(0);
+										TouristPlaceModel tModel=CommonMethods.getTouristPlaceList(responseData).get(0);
 										Intent in=new Intent(context,TPDetailsActivity.class);
 										// Tourist place and road map models are passed through the
 										// application object. Show and help models travel as
@@ -168,7 +168,7 @@ public class MyMessageAdapter extends BaseAdapter{
 										appGlobal.setTpModel(tModel);
 										context.startActivity(in);
 									}else if(model.getMuduleId().equals(""+Constants.ROAD_MAP_MODULE_ID)){
-										RoadMapModel rmModel=(RoadMapModel)CommonMethods.getRoadMapList(responseData).get(0);
+										RoadMapModel rmModel=CommonMethods.getRoadMapList(responseData).get(0);
 										appGlobal.setRoadMapDetailsModel(rmModel);
 										Intent in=new Intent(context,RoadMapDetailsActivity.class);
 										context.startActivity(in);

@@ -30,7 +30,7 @@ public class RMListViewAdapter extends BaseAdapter {
 	public RMListViewAdapter(Context context, List<RoadMapModel> roadMapList) {
 		this.context = context;
 		this.roadMapList = roadMapList;
-		DisplayMetrics dMatrics = (DisplayMetrics) context.getResources()
+		DisplayMetrics dMatrics = context.getResources()
 				.getDisplayMetrics();
 		// Read once at construction. Later width changes are not picked up by this adapter.
 		deviceWidth = dMatrics.widthPixels;
@@ -68,7 +68,7 @@ public class RMListViewAdapter extends BaseAdapter {
 					.findViewById(R.id.tv_road_map_name);
 			rmViewHolder.rmDescription = (TextView) convertView
 					.findViewById(R.id.tv_rm_desc);
-			rmViewHolder.blackBg = (View) convertView
+			rmViewHolder.blackBg = convertView
 					.findViewById(R.id.view_black_bg_rm);
 			convertView.setTag(rmViewHolder);
 		} else {

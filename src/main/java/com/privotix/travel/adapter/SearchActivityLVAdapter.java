@@ -63,7 +63,7 @@ public class SearchActivityLVAdapter extends BaseAdapter{
 			viewHolder.tvTitle=(TextView)convertView.findViewById(R.id.tv_searched_activity_lv_title);
 			viewHolder.lvItem=(ListView)convertView.findViewById(R.id.lv_searched_activity);
 			viewHolder.llMoreButton=(LinearLayout)convertView.findViewById(R.id.ll_more_search);
-			viewHolder.topsaparater=(View)convertView.findViewById(R.id.search_top_saparater);
+			viewHolder.topsaparater=convertView.findViewById(R.id.search_top_saparater);
 			convertView.setTag(viewHolder);
 		}else{
 			viewHolder=(SearchViewHolder)convertView.getTag();

@@ -26,7 +26,6 @@ import com.privotix.travel.common.Constants;
 import com.privotix.travel.http.client.ServiceResponse;
 import com.privotix.travel.model.ShowModel;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.List;
 
@@ -129,7 +128,7 @@ public class ShowListViewAdapter extends BaseAdapter {
             holder.llShare = (LinearLayout) convertView.findViewById(R.id.ll_button_share);
             holder.llLike = (LinearLayout) convertView.findViewById(R.id.ll_button_like);
             holder.userImage = (ImageView) convertView.findViewById(R.id.iv_show_user);
-            holder.topSaparater = (View) convertView.findViewById(R.id.show_lv_top_saparater);
+            holder.topSaparater = convertView.findViewById(R.id.show_lv_top_saparater);
             holder.ivBookmark = (ImageView) convertView.findViewById(R.id.iv_show_bookmark);
             holder.ivLike = (ImageView) convertView.findViewById(R.id.iv_show_lv_like);
             // The listener holds no position of its own. Each click reads the position from the
@@ -363,9 +362,8 @@ public class ShowListViewAdapter extends BaseAdapter {
                 case R.id.rl_list_item:
                     Intent intent = new Intent(context, ShowDetailsActivity.class);
                     // Passes the map entry rather than the showList item, so the details screen
-                    // gets the latest like and bookmark state. The entry must be Serializable for
-                    // the cast.
-                    intent.putExtra(context.getResources().getString(R.string.serialize_show_model),(Serializable)bookMarkMap.get((Integer)v.getTag()));
+                    // gets the latest like and bookmark state.
+                    intent.putExtra(context.getResources().getString(R.string.serialize_show_model),bookMarkMap.get((Integer)v.getTag()));
                     context.startActivity(intent);
                     break;
                 case R.id.ll_button_share:
