@@ -136,11 +136,11 @@ public class MyMessageAdapter extends BaseAdapter{
 			jsonObject.put("BaseModuleSectionId", model.getModuleSectionId());
 			jsonObject.put("BaseModuleId", model.getMuduleId());
 			jsonObject.put("UserId", CommonMethods.getPreferences(context, context.getString(R.string.pref_user_id)));
-			HashMap<String, String> map1 = new HashMap<String, String>();
+			HashMap<String, String> serviceParams = new HashMap<String, String>();
 			// The JSON body is passed as a string under the "raw-content" key of the parameter
 			// map.
-			map1.put("raw-content", jsonObject.toString());
-			ServiceCallAsync asyncTask=new ServiceCallAsync(context, map1,
+			serviceParams.put("raw-content", jsonObject.toString());
+			ServiceCallAsync asyncTask=new ServiceCallAsync(context, serviceParams,
 					context.getString(R.string.url_my_message_details), "post", new AsyncResponse() {
 						@Override
 						public void processFinish(Object output) {
@@ -212,22 +212,22 @@ public class MyMessageAdapter extends BaseAdapter{
 			JSONArray jArray = jObject.getJSONArray("Show");
 			for (int i = 0; i < jArray.length(); i++) {
 				ArrayList<String> showImagesList = new ArrayList<String>();
-				JSONObject obje = jArray.getJSONObject(i);
-				sModel.setUserName(obje.getString("UserName"));
-				sModel.setUserId(obje.getString("UserId"));
-				sModel.setUserImage(obje.getString("UserImage"));
+				JSONObject showObj = jArray.getJSONObject(i);
+				sModel.setUserName(showObj.getString("UserName"));
+				sModel.setUserId(showObj.getString("UserId"));
+				sModel.setUserImage(showObj.getString("UserImage"));
 				// Both the user description and the show description take the "ShowDescription"
 				// value.
-				sModel.setUserDescription(obje.getString("ShowDescription"));
-				sModel.setShowDescription(obje.getString("ShowDescription"));
-				sModel.setPostedTime(obje.getString("PostedTime"));
-				sModel.setShowPlace(obje.getString("ShowPlace"));
-				sModel.setIsLiked(obje.getInt("isLiked"));
-				sModel.setShowId(obje.getInt("ShowId"));
-				sModel.setIsBookMarked(obje.getInt("IsBookMarked"));
-				sModel.setCommentCount(obje.getInt("ShowCommentCount"));
-				sModel.setLikeCount(obje.getInt("ShowLikeCount"));
-				JSONArray jsonArray = obje.getJSONArray("PlaceImages");
+				sModel.setUserDescription(showObj.getString("ShowDescription"));
+				sModel.setShowDescription(showObj.getString("ShowDescription"));
+				sModel.setPostedTime(showObj.getString("PostedTime"));
+				sModel.setShowPlace(showObj.getString("ShowPlace"));
+				sModel.setIsLiked(showObj.getInt("isLiked"));
+				sModel.setShowId(showObj.getInt("ShowId"));
+				sModel.setIsBookMarked(showObj.getInt("IsBookMarked"));
+				sModel.setCommentCount(showObj.getInt("ShowCommentCount"));
+				sModel.setLikeCount(showObj.getInt("ShowLikeCount"));
+				JSONArray jsonArray = showObj.getJSONArray("PlaceImages");
 				for (int j = 0; j < jsonArray.length(); j++) {
 					showImagesList.add(jsonArray.getJSONObject(j).getString("Image"));
 				}

@@ -81,12 +81,12 @@ public class RMListViewAdapter extends BaseAdapter {
 		// Image and overlay are half as high as the screen is wide
 		ViewGroup.LayoutParams lParams = rmViewHolder.rmBackground
 				.getLayoutParams();
-		ViewGroup.LayoutParams lParams1 = rmViewHolder.blackBg
+		ViewGroup.LayoutParams blackBgParams = rmViewHolder.blackBg
 				.getLayoutParams();
 		// Uses integer division: 1080 px wide gives 540 px high, and 1081 px also gives 540.
 		lParams.height = deviceWidth / 2;
 		// The overlay copies the image height so it covers the image exactly.
-		lParams1.height = lParams.height;
+		blackBgParams.height = lParams.height;
 		// A new download task starts on every bind, including for recycled rows.
 		AsyncImageDownloader asyncExecutor = new AsyncImageDownloader(context,
 				rmModel.getRoadMapImage(), rmViewHolder.rmBackground, true);

@@ -28,9 +28,9 @@ public class TopLocationAdapter extends BaseAdapter {
 
     private List<ChangeLocationModel> topLocationList;
 
-    public TopLocationAdapter(Context context, List<ChangeLocationModel> cityList){
+    public TopLocationAdapter(Context context, List<ChangeLocationModel> topLocationList){
         this.context = context;
-        this.topLocationList = cityList;
+        this.topLocationList = topLocationList;
     }
 
     @Override
