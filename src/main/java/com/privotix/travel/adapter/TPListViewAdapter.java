@@ -80,7 +80,6 @@ public class TPListViewAdapter extends BaseAdapter {
             holder = (TPViewHolder) convertView.getTag();
         }
 
-        final TPViewHolder finalHolder = holder;
         TouristPlaceModel tpModel = (TouristPlaceModel)getItem(position);
         ViewGroup.LayoutParams imageParams = holder.tpBackground.getLayoutParams();
         ViewGroup.LayoutParams blackBgParams = holder.blackBg.getLayoutParams();
@@ -94,7 +93,7 @@ public class TPListViewAdapter extends BaseAdapter {
         holder.tpName.setText(tpModel.getPlaceName());
         holder.tpDescription.setText(tpModel.getPlaceDesc());
 
-        AsyncImageDownloader downloader = new AsyncImageDownloader(context, tpModel.getPlaceImageUrl(), finalHolder.tpBackground, true);
+        AsyncImageDownloader downloader = new AsyncImageDownloader(context, tpModel.getPlaceImageUrl(), holder.tpBackground, true);
         downloader.execute();
 
         return convertView;

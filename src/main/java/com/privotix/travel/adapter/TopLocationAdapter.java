@@ -113,7 +113,7 @@ public class TopLocationAdapter extends BaseAdapter {
             Handler handler=new Handler();
             handler.postDelayed(new Runnable(){
                 public void run() {
-                    toast.cancel();;
+                    toast.cancel();
                 }
             }, 500);
         }
