@@ -57,12 +57,12 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 		ivFemale=(ImageView)findViewById(R.id.iv_female_icon);
 		etOtp=(EditText)findViewById(R.id.et_otp);
 		etPassword=(EditText)findViewById(R.id.et_confirm_password);
-		screen=(View)findViewById(R.id.ph_confirm_view_black_bg);
+		screen=findViewById(R.id.ph_confirm_view_black_bg);
 	}
 	
 	private void initView(){
-		maleResource=(Drawable)getResources().getDrawable(R.drawable.male);
-		femaleResource=(Drawable)getResources().getDrawable(R.drawable.female);
+		maleResource=getResources().getDrawable(R.drawable.male);
+		femaleResource=getResources().getDrawable(R.drawable.female);
 		clickListener=new ItemClickListener();
 		
 		ivClose.setOnClickListener(clickListener);
@@ -181,7 +181,7 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 		String phoneNum=CommonMethods.getPreferences(this, getString(R.string.pref_user_phone_num));
 		// The key here is lowercase "phone", unlike "Phone" in the confirm request, and the number
 		// is quoted as a JSON string.
-		String content = "{\"phone\":" + "" + JSONObject.quote(phoneNum)+ "}";
+		String content = "{\"phone\":" + JSONObject.quote(phoneNum)+ "}";
 		params.put("raw-content", content);
 		ServiceCallAsync sendOTPService = new ServiceCallAsync(
 				ConfirmOTPAndPassActivity.this, params,
@@ -225,13 +225,11 @@ public class ConfirmOTPAndPassActivity extends AbstractActivity {
 			}else if(v.getId()==R.id.iv_male_icon){
 				gender="male";
 				resetMaleFemaleIcons();
-				Drawable maleResource=(Drawable)getResources().getDrawable(R.drawable.male_selected);
-				ivMale.setImageDrawable(maleResource);
+				ivMale.setImageDrawable(getResources().getDrawable(R.drawable.male_selected));
 			}else if(v.getId()==R.id.iv_female_icon){
 				gender="female";
 				resetMaleFemaleIcons();
-				Drawable femaleResource=(Drawable)getResources().getDrawable(R.drawable.female_selected);
-				ivFemale.setImageDrawable(femaleResource);
+				ivFemale.setImageDrawable(getResources().getDrawable(R.drawable.female_selected));
 			}else if(v.getId()==R.id.btn_resend_otp){
 				sendRegistrationRequestAgain();
 			}
