@@ -166,11 +166,11 @@ public class HomeActivity extends Fragment {
 		homeViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -428,9 +428,9 @@ public class HomeActivity extends Fragment {
 
 			@Override
 			public void run() {
-				Animation slideDown = AnimationUtils.loadAnimation(context, R.anim.location_dialog_up);
-				locationMenu.startAnimation(slideDown);
-				slideDown.setDuration(400L);
+				Animation slideUp = AnimationUtils.loadAnimation(context, R.anim.location_dialog_up);
+				locationMenu.startAnimation(slideUp);
+				slideUp.setDuration(400L);
 				// remove the menu once the slide-up animation has finished
 				new Handler().postDelayed(new Runnable() {
 					@Override
