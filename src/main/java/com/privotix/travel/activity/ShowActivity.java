@@ -233,8 +233,8 @@ public class ShowActivity extends Fragment {
 	private List<ShowModel> getShowList(String result) {
 		List<ShowModel> list = new ArrayList<ShowModel>();
 		try {
-			JSONObject Object = new JSONObject(result);
-			JSONArray showArray = Object.getJSONArray("Shows");
+			JSONObject jsonObject = new JSONObject(result);
+			JSONArray showArray = jsonObject.getJSONArray("Shows");
 			for (int i = 0; i < showArray.length(); i++) {
 				ShowModel showModel = new ShowModel();
 				ArrayList<String> showImagesList = new ArrayList<String>();
