@@ -45,7 +45,7 @@ public class UserPersonalInfoActivity extends AbstractActivity {
 	private UserPersonalInfoAdapter personalInfoAdapter;
 	private ItemClickListener clickListener;
 	/**
-	 * Positions match the array from prepareUserInfoAndTagArray, so the last tag, "have_car",
+	 * Positions match the array from prepareUserInfoArray, so the last tag, "have_car",
 	 * shares its index with the license number.
 	 */
 	private String[] itemTags = {"nick_name","name","signature","married","have_car"};
@@ -79,9 +79,9 @@ public class UserPersonalInfoActivity extends AbstractActivity {
 		
 		appGlobal = (ApplicationGlobal) getApplicationContext();
 		clickListener = new ItemClickListener();
-		// Must run before prepareUserInfoAndTagArray, which reads the values loaded here.
+		// Must run before prepareUserInfoArray, which reads the values loaded here.
 		setPreffValuesInContext();
-		userInfoArray = prepareUserInfoAndTagArray();
+		userInfoArray = prepareUserInfoArray();
 		
 		personalInfoAdapter = new UserPersonalInfoAdapter(this,userInfoArray);
 		listener = new UserPersonalInfoListener(this,itemTags);
@@ -123,7 +123,7 @@ public class UserPersonalInfoActivity extends AbstractActivity {
 	/**
 	 * This order decides which list row shows which value. Car status is not included.
 	 */
-	private String[] prepareUserInfoAndTagArray(){
+	private String[] prepareUserInfoArray(){
 		
 		String nickName = appGlobal.getNickName();
 		String name = appGlobal.getName();
@@ -295,7 +295,7 @@ public class UserPersonalInfoActivity extends AbstractActivity {
 	protected void onResume() {
 		// Rebuilds the rows on each return, so staged values changed while this screen was hidden
 		// are shown.
-		userInfoArray = prepareUserInfoAndTagArray();
+		userInfoArray = prepareUserInfoArray();
 		personalInfoAdapter.setFeildsValue(userInfoArray);
 		personalInfoAdapter.notifyDataSetChanged();
 		super.onResume();
