@@ -190,10 +190,10 @@ public class SplashActivity extends Activity implements AMapLocationListener {
 				// distance of 20/6371 ≈ 0.00314 rad, about 0.18 degrees of latitude when the
 				// bearing is 0.
 				double latitude=Math.asin(Math.sin(lat1)*Math.cos(nearByDistance/radius) +Math.cos(lat1)*Math.sin(nearByDistance/radius)*Math.cos(bearingFrLat));
-				double bearingFrLong=long1+Math.atan2(Math.sin(bearingFrLat)*Math.sin(nearByDistance/radius)*Math.cos(lat1),Math.cos(nearByDistance/radius)-Math.sin(lat1)*Math.sin(latitude));
+				double unfoldedLongitude=long1+Math.atan2(Math.sin(bearingFrLat)*Math.sin(nearByDistance/radius)*Math.cos(lat1),Math.cos(nearByDistance/radius)-Math.sin(lat1)*Math.sin(latitude));
 				// Folds the destination longitude back by 2π, so a result past +180 degrees lands
 				// on the negative side.
-				double longitude=(bearingFrLong + Math.PI) % (2*Math.PI) - Math.PI  ;
+				double longitude=(unfoldedLongitude + Math.PI) % (2*Math.PI) - Math.PI  ;
 				// The range is stored only when neither result is exactly zero. Otherwise
 				// appGlobal keeps whatever range it held before.
 				if(latitude!=0.0 && longitude!=0.0){
