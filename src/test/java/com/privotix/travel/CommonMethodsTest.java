@@ -49,11 +49,11 @@ public class CommonMethodsTest extends AppTest {
 		String[][] cases = { { "", "7", "1" }, { "", "0", "1" }, { "5", "7", "2" }, { "7", "7", "2" }, { "9", "7", "1" } };
 		for (String[] c : cases) {
 			save(R.string.pref_user_id, c[0]);
-			List<CommentModel> list = CommonMethods.prepareTPCommentList(context(), json, c[1]);
+			List<CommentModel> list = CommonMethods.prepareCommentList(context(), json, c[1]);
 			assertEquals(Arrays.toString(c), Integer.parseInt(c[2]), list.size());
 			assertEquals("answer", list.get(0).getSubCommentList().get(0).getSubComment());
 		}
-		assertTrue(CommonMethods.prepareTPCommentList(context(), "Could not connect", "0").isEmpty());
+		assertTrue(CommonMethods.prepareCommentList(context(), "Could not connect", "0").isEmpty());
 	}
 
 	@Test

@@ -146,7 +146,7 @@ public class HelpDetailsActivity extends AbstractActivity {
 			public void processFinish(Object output) {
 				// The order matters: the expand map must be filled before the layout reads it.
 				ServiceResponse response = (ServiceResponse) output;
-				commentList = CommonMethods.prepareTPCommentList(HelpDetailsActivity.this, 
+				commentList = CommonMethods.prepareCommentList(HelpDetailsActivity.this, 
 							response.getData(), helpModel.getUserId());
 				// The count shown now comes from the loaded list and replaces the count passed in
 				// with the help model.

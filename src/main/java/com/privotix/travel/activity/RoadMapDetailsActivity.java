@@ -130,7 +130,7 @@ public class RoadMapDetailsActivity extends AbstractActivity {
 					@Override
 					public void processFinish(Object output) {
 						ServiceResponse response = (ServiceResponse) output;
-						rmCommentList = CommonMethods.prepareTPCommentList(
+						rmCommentList = CommonMethods.prepareCommentList(
 								RoadMapDetailsActivity.this, response.getData(),
 								"0");
 						prepareExpandHashMap();

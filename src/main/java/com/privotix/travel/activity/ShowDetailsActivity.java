@@ -155,7 +155,7 @@ public class ShowDetailsActivity extends AbstractActivity{
 				ServiceResponse response = (ServiceResponse)output;
 				// Comments are rebuilt from the raw response data; the show owner's id is passed
 				// along with it.
-				commentList = CommonMethods.prepareTPCommentList(ShowDetailsActivity.this,response.getData(),showModel.getUserId());
+				commentList = CommonMethods.prepareCommentList(ShowDetailsActivity.this,response.getData(),showModel.getUserId());
 				prepareExpandHashMap();
 				setShowCommentLayout();
 				// Replaces the count from the intent with the number of top-level comments just

@@ -97,7 +97,7 @@ public class TPDetailsActivity extends AbstractActivity{
                         
                         // The expand map is rebuilt after every fetch, so a comment opened with
                         // "more" collapses again whenever the list reloads.
-                        tpCommentList = CommonMethods.prepareTPCommentList(TPDetailsActivity.this, response.getData(), "0");
+                        tpCommentList = CommonMethods.prepareCommentList(TPDetailsActivity.this, response.getData(), "0");
                         prepareExpandHashMap();
                         setTouristPlaceCommentLayout();
                         

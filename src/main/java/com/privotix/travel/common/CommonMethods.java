@@ -277,7 +277,7 @@ public class CommonMethods {
 	 * writer and for ownerUserId, the owner of the commented item ("0" when it has none). An
 	 * unreadable answer gives an empty list.
 	 */
-	public static List<CommentModel> prepareTPCommentList(Context context, String json, String ownerUserId) {
+	public static List<CommentModel> prepareCommentList(Context context, String json, String ownerUserId) {
 		List<CommentModel> commentList = new ArrayList<CommentModel>();
 		String userId = getUserId(context);
 		try {
